@@ -1,0 +1,2204 @@
+package com.valnerix.ui.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.valnerix.AppStyleManager;
+import com.valnerix.DB;
+import com.valnerix.R;
+import com.valnerix.Server;
+import com.valnerix.data.AppItem;
+import com.valnerix.data.Application;
+import com.valnerix.data.Bill;
+import com.valnerix.data.CounterMytishi;
+import com.valnerix.data.Ls;
+import com.valnerix.data.New;
+import com.valnerix.data.Poll;
+import com.valnerix.data.Webcam;
+import com.valnerix.parsers.AdditionalsParser;
+import com.valnerix.parsers.AllParser;
+import com.valnerix.parsers.BillsPdfParser;
+import com.valnerix.parsers.CommentsByAppParser;
+import com.valnerix.parsers.CountersParser;
+import com.valnerix.parsers.LsParser;
+import com.valnerix.ui.additionalServices.AddServicesActivity;
+import com.valnerix.ui.additionalServices.AdditionalService;
+import com.valnerix.ui.additionalServices.AdditionalServicesActivity;
+import com.valnerix.ui.apps.AppsActivity;
+import com.valnerix.ui.apps.NewAddApplicationActivity;
+import com.valnerix.ui.apps.NewAppActivity;
+import com.valnerix.ui.bills.BillsActivity;
+import com.valnerix.ui.counters.AddCounterValueActivity;
+import com.valnerix.ui.counters.CounterMytishiActivity;
+import com.valnerix.ui.counters.CountersActivity;
+import com.valnerix.ui.counters.OnCounterMytishiClickListener;
+import com.valnerix.ui.main.adapters.AdditionalsAdapterNewDesign;
+import com.valnerix.ui.main.adapters.AppsAdapterNewDesign;
+import com.valnerix.ui.main.adapters.CountersAdapterNewDesign;
+import com.valnerix.ui.main.adapters.LsAdapter;
+import com.valnerix.ui.main.adapters.NewsAdapterNewDesign;
+import com.valnerix.ui.main.adapters.PollsAdapterNewDesign;
+import com.valnerix.ui.main.adapters.WebcamsAdapterNewDesign;
+import com.valnerix.ui.news.NewsActivity;
+import com.valnerix.ui.others.AddPersonalAccountActivity;
+import com.valnerix.ui.others.OnLsDeleteListener;
+import com.valnerix.ui.others.TechSendActivity;
+import com.valnerix.ui.polls.QuestionsActivity;
+import com.valnerix.ui.shop.PagerAdapter;
+import com.valnerix.ui.shop.ShopActivity;
+import com.valnerix.ui.statement.BillsAdapterNewDesign;
+import com.valnerix.ui.statement.HistoryOsvActivity;
+import com.valnerix.ui.statement.OnPdfClickListener;
+import com.valnerix.ui.statement.PdfViewer;
+import com.valnerix.ui.webcams.WebcamsActivity;
+import com.valnerix.utils.ConnectionUtils;
+import com.valnerix.utils.CounterValueExtractor;
+import com.valnerix.utils.CustomViePager;
+import com.valnerix.utils.DateUtils;
+import com.valnerix.utils.DialogCreator;
+import com.valnerix.utils.Downloader;
+import com.valnerix.utils.FileUtils;
+import com.valnerix.utils.FixedSpeedScroller;
+import com.valnerix.utils.IsFirstStart;
+import com.valnerix.utils.Logger;
+import com.valnerix.utils.PermissionChecker;
+import com.valnerix.utils.StringUtils;
+import com.valnerix.utils.ToastUtils;
+import com.valnerix.utils.Utility;
+import com.valnerix.utils.ZoomOutPageTransformer;
+import com.whinc.widget.ratingbar.RatingBar;
+import com.yandex.mobile.ads.AdRequestError;
+import com.yandex.mobile.ads.nativeads.NativeAdLoader;
+import com.yandex.mobile.ads.nativeads.NativeAdLoaderConfiguration;
+import com.yandex.mobile.ads.nativeads.NativeAppInstallAd;
+import com.yandex.mobile.ads.nativeads.NativeContentAd;
+import com.yandex.mobile.ads.nativeads.NativeGenericAd;
+import com.yandex.mobile.ads.nativeads.NativeImageAd;
+import com.yandex.mobile.ads.nativeads.template.NativeBannerView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Main screen fragment. Each section (news, apps, polls, counters, bills, webcams, additionals) is
+ * filled from local tables only when its flag from menu_visibility is set. A pull to refresh
+ * re-syncs the server data into the tables and then redraws from them. This class also receives ls
+ * delete clicks, counter clicks and bill-open clicks from the adapters it creates.
+ */
+public class MainFragment extends Fragment implements OnLsDeleteListener, OnCounterMytishiClickListener, OnPdfClickListener {
+
+    /**
+     * This instance is built before the fragment is attached. onResume replaces it with a new
+     * instance made from the attached activity and opens it.
+     */
+    private DB db = new DB(getActivity());
+    private Server server;
+    private AppStyleManager appStyleManager;
+    private Handler handler, handlerAdds, handlerAddApp, handlerAdditional, handler_can_count;
+    private SharedPreferences sPref;
+    private ProgressDialog dialogBill, dialog, dialogAllData;
+    /**
+     * Only paymentCommission has an initializer. It stays "0" unless getParametersFromPrefs finds
+     * one of the two server names it checks.
+     */
+    private String login, password, idAccount, isCons, firebaseToken, start_day, end_day, ukPhone, hex, ls, paymentCommission = "0";
+    private Button btnAddApp;
+    private RecyclerView rvAdditionals, rvLs, rvCounters, rvNews, rvWebcams, rvPolls, rvApps,
+            rvBills;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private TextView tvUkPhone, tvUkName, tv_sub_title, tvWriteToTech, tvLsAdd, tvAdditionalsShowAll, tvBillsShowAll,
+            tvAppsShowAll, tvCountersShowAll, tvNewsShowAll, tvPollsShowAll, tvWebcamsShowAll, tvTitleAdditional,
+            tvAppsTitle, tvNewsTitle, tvAdditionalsTitle, tvCountersTitle, tvBillsTitle, tvWebcamsTitle, tvPollsTitle, view_no_ls;
+    private TextView tvBillsHistory, tvBillsOsv;
+    private ImageView ivBackCircleRight, ivCall;
+    private CardView cvAdditionals, cvNews, cvCounters, cvApps, cvWebcams, cvPolls, cvBills;
+    private ArrayList<Ls> lsList = new ArrayList<>();
+    private ArrayList<CounterMytishi> counters = new ArrayList<>();
+    private ArrayList<New> news = new ArrayList<>();
+    private ArrayList<Poll> polls = new ArrayList<>();
+    private ArrayList<Webcam> webcams = new ArrayList<>();
+    private ArrayList<AdditionalService> additionals = new ArrayList<>();
+    private ArrayList<AppItem> apps = new ArrayList<>();
+    private ArrayList<Bill> bills = new ArrayList<>();
+    private Application app;
+    private LinearLayout linAdditional;
+    private List<View> pageAdditional = new ArrayList<>();
+    private List<View> pageAddS = new ArrayList<>();
+    private CustomViePager viewPager,viewPagerAdds;
+    private LinearLayout linAdds;
+    private PagerAdapter pagerAdapter,pagerAdapterAdds;
+    private CardView layoutShop;
+    private String canGiveCounts;
+    private ImageView ls_icon, apps_icon, saldo_icon, counter_icon, notif_icon, quest_icon, webs_icon, adds_icon;
+    private CircleIndicator indicator;
+    private ConstraintLayout constraintLayout2;
+    private NestedScrollView nestedScrollView;
+    private int adsType, rateParameter;
+    private RatingBar rating;
+    private NativeBannerView banner;
+    private String adsId;
+    private View ratingBar;
+    /**
+     * Code 11 is used after the file has already been downloaded, so a grant opens it. Code 12 is
+     * used before any download, so a grant starts the download.
+     */
+    private static final int REQUEST_STORAGE_FOR_LOAD = 11;
+    private static final int REQUEST_STORAGE_FOR_LOAD_FIRST = 12;
+    private boolean toShowAd, isAddsCvShown, isCountersCvShown, isNewsCvShown, isPollsCvShown, isWebcamCvShown, isAppsCvShown, isBillsCvShown;
+    String serverAddr = "";
+    private String currentBillLink;
+    private String currentBillName = "";
+    private String pdfBillFilename;
+    private boolean isScroll = false;
+    private String line = "";
+    public Activity commonActivity;
+
+    /**
+     * Preferences are read here, before onCreateView, so login, hex and the ad settings are ready
+     * when the views are built.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sPref = getActivity().getSharedPreferences("global_settings", Context.MODE_PRIVATE);
+        serverAddr = sPref.getString("server_site", "");
+        getParametersFromPrefs();
+
+    }
+
+    /**
+     * Everything is inside one try. An exception is only printed, and the partly set-up view is
+     * still returned, or null if inflation itself failed.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = null;
+        try {
+            view = inflater.inflate(R.layout.fragment_main, container, false);
+            initViews(view);
+            db.open();
+            server = new Server(getActivity());
+            appStyleManager = AppStyleManager.getInstance(getActivity(), hex);
+            // Tinting is applied only from API 23 on. Older devices keep the layout's colours.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                setColors(view);
+            }
+            // Must run before getPersonalAccs and getDataFromDb, which onResume calls later. The
+            // is*CvShown flags it sets are what let those loaders run at all.
+            getMenuSettingsFromDbAndFill();
+            if (ukPhone != null && (!ukPhone.isEmpty())) {
+                // The size span ends at the first ")". If the phone has no ")", indexOf gives -1.
+                tvUkPhone.setText(StringUtils.setTextSize(ukPhone, 0, ukPhone.indexOf(")")));
+            } else {
+                tvUkPhone.setText(ukPhone);
+            }
+
+            tvUkName.setText(getActivity().getString(R.string.app_name));
+            // Only this server address shows a subtitle. All others hide it.
+            if (serverAddr.contains("http://uk-gkh.org/ks_samara/")) {
+                tv_sub_title.setText("ООО \"Самарские коммунальные системы\"");
+            } else {
+                tv_sub_title.setVisibility(View.GONE);
+            }
+            initClickListeners();
+
+            // msg.what is the counter index that addCount posts. It is read against the counters
+            // list as that list stands when the message arrives on the main thread.
+            handler_can_count = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+
+                    CounterMytishi currentCounter = counters.get(msg.what);
+                    // canCount was just set by addCount to "true" or "false" from the server
+                    // reply.
+                    if (StringUtils.convertStringToBoolean(counters.get(msg.what).getCanCount())) {
+                        ArrayList<String[]> valuesCurrentCounterArray = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValues());
+                        ArrayList<String[]> valuesCurrentCounterArray2 = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValue2());
+                        ArrayList<String[]> valuesCurrentCounterArray3 = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValue3());
+                        // Only the first value series feeds the previous-value extras. The second
+                        // and third series are sent as "0,00".
+                        String prevVal = getValues(valuesCurrentCounterArray, "0,00");
+                        String prevValue = getValuess(valuesCurrentCounterArray, prevVal);
+                        getValues(valuesCurrentCounterArray2, "0,00");
+                        getValues(valuesCurrentCounterArray3, "0,00");
+
+                        // An empty extended name falls back to the counter's own name.
+                        String counterName = currentCounter.getNameExtended().equals("") ? currentCounter.getName() : currentCounter.getNameExtended();
+
+                        Intent intent = new Intent(commonActivity, AddCounterValueActivity.class);
+                        intent.putExtra("counter_name_without_units", counterName);
+                        intent.putExtra("count_measure", currentCounter.getUnits());
+                        intent.putExtra("count_factory_num", currentCounter.getFactoryNum());
+                        intent.putExtra("count_prev_val", prevVal);
+                        intent.putExtra("count_prev_value", prevValue);
+                        intent.putExtra("count_prev_val2", "0,00");
+                        intent.putExtra("count_prev_val3", "0,00");
+                        intent.putExtra("tariff_number", currentCounter.getTariffNumber());
+                        intent.putExtra("last_checkup_day", currentCounter.getLastCheckUpDay());
+                        intent.putExtra("recheckup_interval", currentCounter.getReCheckUpInterval());
+                        intent.putExtra("auto_value_getting_only", currentCounter.getAutoValueGettingOnly());
+                        intent.putExtra("count_ls", currentCounter.getIdent());
+                        intent.putExtra("count_unique", currentCounter.getUniqueName());
+                        intent.putExtra("count_type_id", currentCounter.getTypeId());
+                        intent.putExtra("numberOfDecPlaces", currentCounter.getNumberOfDecimalPlaces());
+                        // prevDate is the date of entry 0 of the first value series.
+                        intent.putExtra("prevDate", valuesCurrentCounterArray.get(0)[0]);
+                        commonActivity.startActivity(intent);
+                        commonActivity.overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+
+                    } else {
+                        DialogCreator.showCantGiveCountsDialog(commonActivity, currentCounter.getStartDay(), currentCounter.getEndDay(), hex);
+                    }
+                }
+            };
+
+            // Message codes: 0 means the ls was removed on the server, 1 means removal failed, 3
+            // means a bill file finished downloading, 11 means no app can open the file, and 20
+            // means the background sync finished.
+            handler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 0) {
+                        String loginsResult = server.getLsList(login);
+                        // The ls value is dropped from the saved comma list before the server's
+                        // list is re-read.
+                        delLs(ls);
+                        // Any of these markers counts as a failed reply. In that case only the
+                        // removed ls row is deleted locally; otherwise the whole reply is parsed
+                        // back into the tables.
+                        if (loginsResult.equals("xxx") || loginsResult.contains("error:") || loginsResult.toLowerCase().contains("ошибка") || loginsResult.contains("найти данный ресурс")) {
+                            db.deleteLs(ls);
+                        } else {
+                            LsParser.parseJsonAccs(db, loginsResult);
+                        }
+
+                        getPersonalAccs();
+                        showToastHere("Лс успешно удален");
+
+                        dialogAllData = new ProgressDialog(getActivity());
+                        dialogAllData.setMessage("Синхронизация данных...");
+                        dialogAllData.setIndeterminate(true);
+                        dialogAllData.setCancelable(false);
+                        // The dialog is shown only while the activity is alive, but the sync
+                        // starts either way. Message 20 dismisses the dialog when the sync is
+                        // done.
+                        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                            dialogAllData.show();
+                            ProgressBar mProgress = dialogAllData.findViewById(android.R.id.progress);
+                            mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_IN);
+                        }
+                        getDataFromServer();
+                    } else if (msg.what == 1) {
+                        showToastHere("Ошибка удаления лс");
+                    } else if (msg.what == 3) {
+                        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                            if (dialogBill != null) {
+                                dialogBill.dismiss();
+                            }
+                        }
+                        // The permission is checked again after the download. If it was revoked in
+                        // between, the request uses REQUEST_STORAGE_FOR_LOAD, so a later grant
+                        // opens the file that is already downloaded instead of downloading it
+                        // again.
+                        if (!PermissionChecker.isPermissionGranted(commonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            PermissionChecker.requestPermission(commonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_FOR_LOAD);
+                        } else {
+                            openPdfBill();
+                        }
+
+
+                    } else if (msg.what == 11) {
+                        showToastHere("Нет приложения для открытия данного файла");
+                    } else if (msg.what == 20) {
+                        // Message 20 redraws every section from the tables and stops the
+                        // pull-to-refresh spinner, whether the sync parsed anything or not.
+                        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                            if (dialogAllData != null) {
+                                dialogAllData.dismiss();
+                            }
+                        }
+                        getDataFromDb();
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+            };
+
+            // Message codes: 1 and 11 are failures that close the progress dialog with a toast. 3
+            // and 5 load comments for the current application id, send the mail request and open
+            // the application screen when app is set.
+            handlerAddApp = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 1) {
+                        hideProgressBar();
+                        Toast.makeText(getActivity(), "Переданы не все параметры", Toast.LENGTH_SHORT).show();
+                    } else if (msg.what == 11) {
+                        hideProgressBar();
+                        Toast.makeText(getActivity(), "Не удалось создать обращение", Toast.LENGTH_SHORT).show();
+                    } else if (msg.what == 5 || msg.what == 3) {
+                        String paramsComment = server.get_comm_by_app(line, login,password);
+                        // The replies "xxx", "0", "1" and "2" carry no comment XML and skip
+                        // parsing.
+                        if (!paramsComment.equals("xxx") && !paramsComment.equals("0") && !paramsComment.equals("1") && !paramsComment.equals("2")) {
+                            // The declaration is removed only when it matches this exact text,
+                            // with double quotes and lowercase utf-8. Any other form is passed to
+                            // the parser as is.
+                            String text = paramsComment.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+                            try {
+                                BufferedReader in = new BufferedReader(new StringReader(
+                                        text));
+                                InputSource ins = new InputSource(in);
+                                CommentsByAppParser myXMLHandler = new CommentsByAppParser(db);
+                                SAXParserFactory factory = SAXParserFactory.newInstance();
+                                SAXParser parser = factory.newSAXParser();
+                                XMLReader xr = parser.getXMLReader();
+                                // external entities are never loaded
+                                xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                                xr.setContentHandler(myXMLHandler);
+                                xr.parse(ins);
+                            } catch (Exception e) {
+                                Logger.errorLog(getActivity().getClass(),e.getMessage());
+                            }
+                        }
+                        sendMailApp(line);
+                        if (app != null) {
+                            Intent intent = new Intent(getActivity(), NewAppActivity.class);
+                            intent.putExtra("number", app.number);
+                            intent.putExtra("number_app", app.number_apps);
+                            intent.putExtra("owner", app.owner);
+                            intent.putExtra("isLoad", true);
+                            intent.putExtra("tema", app.tema);
+                            intent.putExtra("id_account", sPref.getString("id_account_push", ""));
+                            intent.putExtra("phone", app.PhoneNumber);
+                            intent.putExtra("adress", app.adress);
+                            intent.putExtra("paid_service_text", "");
+                            intent.putExtra("paid_sum", app.paidSum);
+                            intent.putExtra("is_pay", app.isPay);
+                            intent.putExtra("type_app", app.type_app);
+                            intent.putExtra("is_push", true);
+
+                            hideProgressBar();
+                            getActivity().startActivity(intent);
+                        }
+                    }
+                }
+            };
+            // ad_type 2 loads a Yandex native ad into the banner, and 3 adds a Google banner. The
+            // default of 1 matches no case, so no ad is shown.
+            if (toShowAd) {
+                switch (adsType) {
+                    case 2:
+                        Logger.plainLog("яндекс реклама");
+                        createYandexNativeAd();
+                        break;
+                    case 3:
+                        Logger.plainLog("гугл реклама");
+                        createGoogleAd(view);
+                        break;
+                }
+            }
+
+            // A pull re-syncs from the server. The spinner is stopped by handler message 20.
+            swipeRefreshLayout.setOnRefreshListener(
+                    new SwipeRefreshLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            getDataFromServer();
+
+                        }
+                    }
+            );
+
+
+            // rate_param 0 shows the rating bar. A 5-star rating stores 1, which hides the bar
+            // from the next onCreateView on.
+            if (rateParameter == 0) {
+                ratingBar.setVisibility(View.VISIBLE);
+            } else {
+                ratingBar.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+
+    /**
+     * Picks the previous reading for the add-value screen. If entry 0's second dot-separated date
+     * field equals the current month number as text, entry 0 is this period's reading, so the
+     * previous one is entry 1. If there is no entry 1, entry 0 is used. If entry 0 is from another
+     * month, entry 0 is itself the previous reading. A null or empty list returns the given
+     * default. Both month forms must match as text, e.g. "5" does not equal "05".
+     */
+    private String getValues(ArrayList<String[]> valuesCurrentCounterArray, String value) {
+
+        if (valuesCurrentCounterArray != null && valuesCurrentCounterArray.size() > 0) {
+            String[] curValue = valuesCurrentCounterArray.get(0)[0].split("\\.");
+
+            if (String.valueOf(DateUtils.getCurrentMonth()).equals(curValue[1])) {
+                if (valuesCurrentCounterArray.size() > 1) {
+                    value = valuesCurrentCounterArray.get(1)[1];
+                    String prevValue = valuesCurrentCounterArray.get(0)[1];
+                }else {
+                    value = valuesCurrentCounterArray.get(0)[1];
+                }
+            } else {
+                value = valuesCurrentCounterArray.get(0)[1];
+            }
+        }
+
+        return value;
+    }
+
+    /**
+     * Returns entry 0's value only when entry 0 belongs to the current month, compared the same
+     * way as in getValues. Otherwise, and for a null or empty list, it returns "0,00".
+     */
+    private String getValuess(ArrayList<String[]> valuesCurrentCounterArray,String value) {
+
+        if (valuesCurrentCounterArray != null && valuesCurrentCounterArray.size() > 0) {
+            String[] curValue = valuesCurrentCounterArray.get(0)[0].split("\\.");
+
+            if (String.valueOf(DateUtils.getCurrentMonth()).equals(curValue[1])) {
+                return valuesCurrentCounterArray.get(0)[1];
+            }
+        }
+
+        return "0,00";
+    }
+
+    /**
+     * Overridden without calling super, so nothing is written to outState. The scroll position is
+     * carried only by IsFirstStart.positionScroll.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    /**
+     * The saved scroll position is applied through post() so it runs after the view has been laid
+     * out. isScroll becomes true only then. This way onPause cannot store a position taken before
+     * the restore happened.
+     */
+    @Override
+    public void onResume() {
+        this.nestedScrollView.post(new Runnable() {
+            public void run() {
+                nestedScrollView.scrollTo(0, IsFirstStart.positionScroll);
+                isScroll = true;
+            }
+        });
+        db = new DB(getActivity());
+        db.open();
+        // getPersonalAccs must come before getDataFromDb because getAppsFromDb reads lsList to
+        // decide whether the add-application button is shown.
+        getPersonalAccs();
+        getDataFromDb();
+        super.onResume();
+    }
+
+    /**
+     * Removes the first entry equal to ls from the comma-separated personalAccounts_pref list and
+     * writes the rest back. For example, "a,b,c" without "b" becomes "a,c". The match is exact, so
+     * a value that still carries "\r" will not match an entry without it. If there is no match,
+     * the list is written back unchanged.
+     */
+    private void delLs(String ls) {
+
+
+        ArrayList<String> indexSet = new ArrayList(Arrays.asList(sPref.getString("personalAccounts_pref", "").split(",")));
+        indexSet.remove(ls);
+        StringBuilder newAcc = new StringBuilder();
+        for (int i = 0; i < indexSet.size(); i++) {
+            newAcc.append(indexSet.get(i));
+            if (i != indexSet.size() - 1) {
+                newAcc.append(",");
+            }
+        }
+        SharedPreferences.Editor ed = sPref.edit();        //Сохраняем данные
+        ed.putString("personalAccounts_pref", newAcc.toString());
+        ed.apply();
+    }
+
+
+    /**
+     * The banner view is added to layout_ad_google, which becomes visible only in onAdLoaded. A
+     * failed load only logs the error code.
+     */
+    private void createGoogleAd(View root) {
+        MobileAds.initialize(getActivity(),
+                "ca-app-pub-0000000000000000~0000000000");
+
+        AdView mAdView = new AdView(getActivity());
+        mAdView.setAdSize(AdSize.BANNER);
+        mAdView.setAdUnitId(adsId);
+        final LinearLayout layoutGoogleAd = root.findViewById(R.id.layout_ad_google);
+        layoutGoogleAd.addView(mAdView);
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        mAdView.loadAd(adRequest);
+        mAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.plainLog("" + errorCode);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                Logger.plainLog("загрузилась");
+                layoutGoogleAd.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * All three native ad kinds are bound to the same banner view. A failed load leaves the banner
+     * as it is.
+     */
+    private void createYandexNativeAd() {
+        try {
+            final NativeAdLoaderConfiguration config = new NativeAdLoaderConfiguration.Builder(adsId, true).setImageSizes("small").build();
+            final NativeAdLoader yandexNativeAdLoaderView = new NativeAdLoader(getActivity(), config);
+            NativeAdLoader.OnImageAdLoadListener adLoadListener = new NativeAdLoader.OnImageAdLoadListener() {
+                @Override
+                public void onImageAdLoaded(NativeImageAd ad) {
+                    bindNativeAd(ad);
+                }
+
+                @Override
+                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                    bindNativeAd(ad);
+                }
+
+
+
+                @Override
+                public void onContentAdLoaded(NativeContentAd ad) {
+                    bindNativeAd(ad);
+                }
+
+                @Override
+                public void onAdFailedToLoad(AdRequestError error) {
+                }
+            };
+
+            yandexNativeAdLoaderView.setOnLoadListener(adLoadListener);
+            final com.yandex.mobile.ads.AdRequest request = com.yandex.mobile.ads.AdRequest.builder().build();
+            yandexNativeAdLoaderView.loadAd(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This can run after setViewPagerAdds has hidden the banner, and it makes the banner visible
+     * again.
+     */
+    private void bindNativeAd(NativeGenericAd ad) {
+        banner.setAd(ad);
+        banner.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Runs on a background thread in a fixed order: additionals, bills, counters, then the full
+     * auth-and-date reply through AllParser. Message 20 follows in all cases so the screen is
+     * redrawn from whatever reached the tables.
+     */
+    private void getDataFromServer() {
+        new Thread(new Runnable() {
+
+            public void run() {
+
+                getAdditionalsFromServer();
+                getBillsFromServer(login, password);
+                getCountersFromServer();
+                String myParams = "phone=" + login + "&pwd=" + password;
+
+                String normalResponse = server.getGetAuthAndDate(myParams);
+                AllParser.parseAll(db, normalResponse, login, password, "", getActivity(), true);
+                handler.sendEmptyMessage(20);
+            }
+        }).start();
+    }
+
+
+    private void getAdditionalsFromServer() {
+
+        try {
+            String paramsAdditionals = server.getAdditionals(login, password);
+            String text = paramsAdditionals.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+            try {
+                BufferedReader in = new BufferedReader(new StringReader(
+                        text));
+                InputSource ins = new InputSource(in);
+                AdditionalsParser myXMLHandler = new AdditionalsParser(db);
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+                XMLReader xr = parser.getXMLReader();
+                // external entities are never loaded
+                xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                xr.setContentHandler(myXMLHandler);
+                xr.parse(ins);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void getCountersFromServer() {
+        try {
+            String paramsCounters = server.getCountersMytishi(login,password);
+            String text = paramsCounters.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+
+            // The counters table is emptied before parsing. If the request or the parse fails, the
+            // table stays empty or partly filled until the next sync.
+            db.del_table("counters_mytishi");
+
+            try {
+                BufferedReader in = new BufferedReader(new StringReader(
+                        text));
+                InputSource ins = new InputSource(in);
+                CountersParser myXMLHandler = new CountersParser(db,login);
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+                XMLReader xr = parser.getXMLReader();
+                // external entities are never loaded
+                xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                xr.setContentHandler(myXMLHandler);
+                xr.parse(ins);
+            } catch (Exception e) {
+                Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
+            }
+        } catch (Exception e) {
+            Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
+        }
+    }
+
+    /**
+     * The parameters shadow the fields of the same names. The caller passes the fields themselves.
+     */
+    private void getBillsFromServer(String login, String password) {
+        // The bills table is emptied before the request, so a failed request leaves no bills shown
+        // until the next sync.
+        db.del_table("bills");
+        try {
+            String billsResult = server.getBillsMytishi(login, password);
+            BillsPdfParser.parseJsonBillsPdf(db, billsResult);
+        } catch (Exception e) {
+            Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
+        }
+    }
+
+    /**
+     * Each loader checks its own section flag, so hidden sections are not read.
+     */
+    private void getDataFromDb() {
+        getNewsFromDb();
+        getPollsFromDb();
+        getAppsFromDb();
+        getCountersFromDb();
+        getAddsFromDb();
+        getWebcamsFromDb();
+        getBillsFromDb();
+    }
+
+    /**
+     * The ls value is kept in a field because the dialog, the worker thread and the handler all
+     * read it from there.
+     */
+    @Override
+    public void onLsDeleteClicked(String lsNumber) {
+        ls = lsNumber;
+        if (ConnectionUtils.hasConnection(getActivity())) {
+            showDeleteLsDialog();
+        } else {
+            DialogCreator.showInternetErrorDialog(getActivity(), hex);
+        }
+    }
+
+    /**
+     * The title shows ls without "\r", but the server request and delLs receive the raw value.
+     */
+    private void showDeleteLsDialog() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Отвязать лицевой счет " + ls.replaceAll("\r", "") + " от аккаунта?");
+        builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new Thread(new Runnable() {
+
+                    public void run() {
+                        String deleteLsResult = server.deleteAccount(login, ls);
+
+                        if (deleteLsResult.equals("ok")) {
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                }).start();
+            }
+        });
+        builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        AlertDialog alert = builder.create();
+        // The buttons are tinted after show() because AlertDialog creates them only when it is
+        // shown, and getButton returns null before that.
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            alert.show();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#" + hex));
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#" + hex));
+            }
+        }
+    }
+
+    /**
+     * counter_name gets ", units" appended, e.g. "Холодная вода" with units "m3" becomes "Холодная
+     * вода, m3". counter_name_without_units keeps the bare name.
+     */
+    @Override
+    public void selectCounter(int position) {
+
+        CounterMytishi currentCounter = counters.get(position);
+        String counter_name = "", counter_name_without_units = "";
+
+        if (!currentCounter.getNameExtended().equals("")) {
+            counter_name = currentCounter.getNameExtended();
+            counter_name_without_units = currentCounter.getNameExtended();
+        } else {
+            counter_name = currentCounter.getName();
+            counter_name_without_units = currentCounter.getName();
+        }
+
+        if (!currentCounter.getUnits().equals("")) {
+            counter_name = counter_name + ", " + currentCounter.getUnits();
+        }
+
+        Intent intent = new Intent(getActivity(), CounterMytishiActivity.class);
+        intent.putExtra("counter_id", currentCounter.getUniqueName());
+        intent.putExtra("counter_ls", currentCounter.getIdent());
+        intent.putExtra("counter_name", counter_name);
+        intent.putExtra("counter_factory", currentCounter.getFactoryNum());
+        intent.putExtra("counter_units", currentCounter.getUnits());
+        intent.putExtra("counter_name_without_units", counter_name_without_units);
+        intent.putExtra("counter_type", currentCounter.getTypeId());
+        intent.putExtra("counter_values", currentCounter.getValues());
+        intent.putExtra("tarif_number", currentCounter.getTariffNumber());
+        intent.putExtra("lastCheckupDay", currentCounter.getLastCheckUpDay());
+        intent.putExtra("recheckupInterval", currentCounter.getReCheckUpInterval());
+        intent.putExtra("autoValueGettingOnly", currentCounter.getAutoValueGettingOnly());
+        intent.putExtra("numberOfDecPlaces", currentCounter.getNumberOfDecimalPlaces());
+        getActivity().startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+
+    }
+
+    /**
+     * The can-count request runs off the main thread. The index is bounds-checked there and then
+     * handed to handler_can_count. A reply of exactly "1" allows a new reading; any other reply
+     * does not. Offline, only the error dialog is shown.
+     */
+    @Override
+    public void addCount(final int position) {
+
+        if (ConnectionUtils.hasConnection(commonActivity)) {
+            new Thread(new Runnable() {
+                public void run() {
+
+                    if (counters.size() > position && position >= 0) {
+                        CounterMytishi currentCounter = counters.get(position);
+                        String canCountResult = server.CanCountForIdent(currentCounter.ident);
+                        currentCounter.canCount = canCountResult.equals("1") ? "true" : "false";
+                        handler_can_count.sendEmptyMessage(position);
+                    }
+                }
+            }).start();
+
+        } else {
+            DialogCreator.showInternetErrorDialog(getActivity(), hex);
+        }
+    }
+
+    private void getMenuSettingsFromDbAndFill() {
+
+        Cursor query = db.getDataFromTable("menu_visibility");
+
+
+        if (query.moveToFirst()) {
+            do {
+                String menuId = query.getString(query.getColumnIndex("_id"));
+                String isVisibleString = query.getString(query.getColumnIndex("menu_is_visible"));
+                int menuIdInteger = StringUtils.convertStringToInteger(menuId);
+                int menuIsVisible = StringUtils.convertStringToInteger(isVisibleString);
+                String menuName = query.getString(query.getColumnIndex("menu_name"));
+                fillMenu(menuIdInteger, menuName, menuIsVisible);
+            } while (query.moveToNext());
+        }
+
+        query.close();
+    }
+
+    /**
+     * Maps menu_visibility ids to sections: 1 news, 3 apps, 4 polls, 5 counters, 6 bills, 8
+     * webcams, 9 additionals. Other ids are ignored. A section with no row keeps its flag false,
+     * so its loader never runs.
+     */
+    private void fillMenu(int menuId, String menuName, int menuIsVisible) {
+
+
+        switch (menuId) {
+            case 1:
+                setMenuNameAndVisibility(cvNews, tvNewsTitle, menuName, menuIsVisible);
+                isNewsCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 3:
+                setMenuNameAndVisibility(cvApps, tvAppsTitle, menuName, menuIsVisible);
+                isAppsCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 4:
+                setMenuNameAndVisibility(cvPolls, tvPollsTitle, menuName, menuIsVisible);
+                isPollsCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 5:
+                setMenuNameAndVisibility(cvCounters, tvCountersTitle, menuName, menuIsVisible);
+                isCountersCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 6:
+                setMenuNameAndVisibility(cvBills, tvBillsTitle, menuName, menuIsVisible);
+                isBillsCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 8:
+                setMenuNameAndVisibility(cvWebcams, tvWebcamsTitle, menuName, menuIsVisible);
+                isWebcamCvShown = menuIsVisible == 1 ? true : false;
+                break;
+            case 9:
+                setMenuNameAndVisibility(cvAdditionals, tvAdditionalsTitle, menuName, menuIsVisible);
+                isAddsCvShown = menuIsVisible == 1 ? true : false;
+                break;
+        }
+
+    }
+
+    /**
+     * Only 0 hides the card. Any other value leaves the layout's own visibility. The caller's
+     * flag, however, is true only for exactly 1.
+     */
+    private void setMenuNameAndVisibility(View visibilityView, TextView textView, String name, int visibility) {
+        textView.setText(name);
+        if (visibility == 0) {
+            visibilityView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Rebuilds lsList and the static Utility.lsAdres map of ident to address. The counters adapter
+     * receives that map.
+     */
+    private void getPersonalAccs() {
+
+
+        String month = DateUtils.getCurrentMonthAndYearString();
+        lsList.clear();
+
+        Utility.lsAdres.clear();
+
+        Cursor query = db.getDataFromTable("table_ls");
+
+        query.moveToFirst();
+        if (query.moveToFirst()) {
+            do {
+                String id = query.getString(query.getColumnIndex("ident"));
+                String adress = query.getString(query.getColumnIndex("adress"));
+                String saldo = query.getString(query.getColumnIndex("debt"));
+                String date_last = query.getString(query.getColumnIndex("date"));
+                String inn = query.getString(query.getColumnIndex("INN"));
+                String isPay = query.getString(query.getColumnIndex("is_pay"));
+                DateUtils.convertStringToDate(date_last, "dd.MM.yyyy");
+
+                // Any row with a non-zero debt sets is_acc_has_debts to true. It is never set back
+                // to false here.
+                if (StringUtils.convertStringToFloat(saldo) != 0) {
+                    SharedPreferences.Editor ed = sPref.edit();        //Сохраняем данные
+                    ed.putBoolean("is_acc_has_debts", true);
+                    ed.commit();
+                }
+                lsList.add(new Ls(id,
+                        adress, saldo, month, date_last, "", inn, isPay));
+                Utility.lsAdres.put(id, adress);
+            } while (query.moveToNext());
+        }
+
+        query.close();
+        LsAdapter lsAdapter = new LsAdapter(this, getActivity(), lsList, hex, paymentCommission);
+        rvLs.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvLs.setAdapter(lsAdapter);
+
+        // With no ls rows, the add-application button is hidden and the empty view is shown.
+        // Otherwise the apps card is shown only if its menu flag is on.
+        if (lsList.size() == 0) {
+            view_no_ls.setVisibility(View.VISIBLE);
+            btnAddApp.setVisibility(View.GONE);
+        } else {
+            view_no_ls.setVisibility(View.GONE);
+            if (isAppsCvShown) {
+                cvApps.setVisibility(View.VISIBLE);
+                btnAddApp.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Sums pay_sum over mobile_pays rows for this ident whose status is "Оплачен" and whose
+     * dd.MM.yyyy date is on or after startDay. A date equal to startDay counts.
+     */
+    private float getPaymentsSumFromMobilePays(String ident, Date startDay) {
+
+        Cursor query = db.getDataFromTable("mobile_pays");
+        float paymentSum = 0.0f;
+        if (query.moveToFirst()) {
+            do {
+                String identFromPay = query.getString(query.getColumnIndex("ident"));
+                if (identFromPay.equals(ident)) {
+                    String payDate = query.getString(query.getColumnIndex("date"));
+                    String payStatus = query.getString(query.getColumnIndex("status"));
+                    String paySumString = query.getString(query.getColumnIndex("pay_sum"));
+                    Date payDateDate = DateUtils.convertStringToDate(payDate, "dd.MM.yyyy");
+                    if (payDateDate.after(startDay) || payDateDate.equals(startDay)) {
+                        if (payStatus.equals("Оплачен")) {
+                            paymentSum = paymentSum + StringUtils.convertStringToFloat(paySumString);
+                        }
+                    }
+                }
+            } while (query.moveToNext());
+        }
+        query.close();
+        return paymentSum;
+    }
+
+    /**
+     * Only the first two rows are kept, although the cursor is still read to the end. The card is
+     * hidden when there are none.
+     */
+    private void getNewsFromDb() {
+        if (isNewsCvShown) {
+
+            news.clear();
+            New currentNew;
+            Cursor query = db.getDataFromTable("news");
+
+            query.moveToFirst();
+            if (query.moveToFirst()) {
+                do {
+                    String name = query.getString(query.getColumnIndex("name"));
+                    String id = String.valueOf(query.getInt(query.getColumnIndex("_id")));
+                    String date = query.getString(query.getColumnIndex("date"));
+                    String text = query.getString(query.getColumnIndex("text"));
+                    String readString = query.getString(query.getColumnIndex("isRead"));
+                    String questionsCol = query.getString(query.getColumnIndex("col_questions"));
+                    String idAdditional = query.getString(query.getColumnIndex("id_additional"));
+                    boolean isRead = StringUtils.convertStringToBoolean(readString);
+                    if (news.size() < 2) {
+                        currentNew = new New(id, date, name, text, isRead, questionsCol, idAdditional);
+                        news.add(currentNew);
+                    }
+                } while (query.moveToNext());
+            }
+            query.close();
+            if (news.size() > 0) {
+                cvNews.setVisibility(View.VISIBLE);
+                NewsAdapterNewDesign newsAdapter = new NewsAdapterNewDesign(getActivity(), news, hex);
+                rvNews.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rvNews.setAdapter(newsAdapter);
+            } else {
+                cvNews.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    /**
+     * Keeps the first two polls whose isAnswered is not exactly "true". Polls skipped this way do
+     * not count toward the two.
+     */
+    private void getPollsFromDb() {
+        if (isPollsCvShown) {
+            polls.clear();
+            Poll currentPoll;
+            Cursor query = db.getDataFromTable("group_questions");
+
+            query.moveToFirst();
+            if (query.moveToFirst()) {
+                do {
+                    String name = query.getString(query.getColumnIndex("name"));
+                    String id = String.valueOf(query.getInt(query.getColumnIndex("_id")));
+                    String isAnswered = query.getString(query.getColumnIndex("isAnswered"));
+                    int colQuestions = query.getInt(query.getColumnIndex("col_questions"));
+
+                    if (polls.size() < 2) {
+                        if (!isAnswered.equals("true")) {
+                            currentPoll = new Poll(id, name, String.valueOf(colQuestions));
+                            polls.add(currentPoll);
+                        }
+                    }
+                } while (query.moveToNext());
+            }
+            query.close();
+            if (polls.size() > 0) {
+                cvPolls.setVisibility(View.VISIBLE);
+                PollsAdapterNewDesign pollsAdapter = new PollsAdapterNewDesign(getActivity(), polls, hex);
+                rvPolls.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rvPolls.setAdapter(pollsAdapter);
+
+            } else {
+                cvPolls.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Builds one entry per counter from the per-reading rows of counters_mytishi. For each row,
+     * the count window and can_count_ident are taken from the table_ls row with the same ident. If
+     * there is no match, they stay "".
+     */
+    private void getCountersFromDb() {
+        if (isCountersCvShown) {
+            counters.clear();
+            ArrayList<CounterMytishi> countersMytishi = new ArrayList<CounterMytishi>();
+            CounterMytishi currentCounterMytishi;
+            Cursor query = db.getDataFromTable("counters_mytishi");
+            if (query.moveToFirst()) {
+                do {
+                    int typeId = query.getInt(query.getColumnIndex("type_id"));
+                    String counter_ident = query.getString(query.getColumnIndex("ident"));
+                    String counter_forum = query.getString(query.getColumnIndex("count_ed_izm"));
+                    String counter_name = query.getString(query.getColumnIndex("count_name"));
+                    String counter_id = query.getString(query.getColumnIndex("uniq_num"));
+                    String counter_factory = query.getString(query.getColumnIndex("count_factory"));
+                    String prev_date = query.getString(query.getColumnIndex("date"));
+                    String counter_value = query.getString(query.getColumnIndex("value"));
+                    String counter_isSent = query.getString(query.getColumnIndex("is_sent"));
+                    String counter_send_error = query.getString(query.getColumnIndex("send_error"));
+                    String counter_err_text = query.getString(query.getColumnIndex("text"));
+                    String counter_value2 = query.getString(query.getColumnIndex("value2"));
+                    String counter_value3 = query.getString(query.getColumnIndex("value3"));
+                    String tariff_number = query.getString(query.getColumnIndex("tariff_number"));
+                    String last_checkup_day = query.getString(query.getColumnIndex("last_checkup_day"));
+                    String recheck_interval = query.getString(query.getColumnIndex("recheck_interval"));
+                    String value_getting_only = query.getString(query.getColumnIndex("auto_value_getting_only"));
+                    String numberOfDecPlaces = query.getString(query.getColumnIndex("NumberOfDecimalPlaces"));
+                    String custom_name = query.getString(query.getColumnIndex(DB.COL_CUSTOM_NAME));
+                    String counter_end_count_day = "", counter_start_count_day = "", can_count_ident = "";
+                    Cursor querytable = db.getDataFromTable("table_ls");
+                    if (querytable.moveToFirst()) {
+                        do {
+                            String counter_ls = querytable.getString(querytable.getColumnIndex("ident"));
+                            if (counter_ls.equals(counter_ident)) {
+                                counter_start_count_day = querytable.getString(querytable.getColumnIndex("start_count_day"));
+                                counter_end_count_day = querytable.getString(querytable.getColumnIndex("end_count_day"));
+                                can_count_ident = querytable.getString(querytable.getColumnIndex("can_count_ident"));
+                                break;
+                            }
+                        } while (querytable.moveToNext());
+                    }
+                    querytable.close();
+
+                    currentCounterMytishi = new CounterMytishi(counter_ident, counter_forum, counter_name, counter_id, typeId, counter_factory, prev_date, counter_value, counter_isSent, getCounterNameExtended(typeId), counter_send_error, counter_err_text, counter_start_count_day, counter_end_count_day, can_count_ident, counter_value2, counter_value3, tariff_number, last_checkup_day, recheck_interval, value_getting_only, numberOfDecPlaces, custom_name);
+                    countersMytishi.add(currentCounterMytishi);
+
+                } while (query.moveToNext());
+            }
+            query.close();
+
+            if (countersMytishi.size() > 0) {
+                cvCounters.setVisibility(View.VISIBLE);
+                String uniq = "";
+                String value = "";
+                String value2 = "";
+                String value3 = "";
+                // Rows of one counter must be adjacent for the merge loop below, so they are
+                // sorted by unique name first. Collections.sort is stable, so the readings of one
+                // counter keep the table's row order. That order matters: the add-reading handler
+                // takes entry 0 as the newest reading.
+                Collections.sort(countersMytishi, new Comparator<CounterMytishi>() {
+                    public int compare(CounterMytishi one, CounterMytishi other) {
+                        return one.getUniqueName().compareTo(other.getUniqueName());
+                    }
+                });
+
+                // readings of one counter are joined into a single entry
+                for (int i = 0; i < countersMytishi.size(); i++) {
+                    CounterMytishi e = countersMytishi.get(i);
+                    CounterMytishi forEqual = null;
+                    if (i + 1 < countersMytishi.size()) {
+                        forEqual = countersMytishi.get(i + 1);
+                    }
+                    if (uniq.equals("")) uniq = e.getUniqueName();
+                    if (forEqual != null) {
+                        if (forEqual.getUniqueName().equals(e.getUniqueName())) {
+                            value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                            value2 += e.getPeriodDate() + "---" + e.getValue2() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                            value3 += e.getPeriodDate() + "---" + e.getValue3() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                            continue;
+                        }
+                        value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                    } else {
+                        value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText();
+                    }
+                    value2 += e.getPeriodDate() + "---" + e.getValue2() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                    value3 += e.getPeriodDate() + "---" + e.getValue3() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                    currentCounterMytishi = new CounterMytishi(e.getIdent(), e.getUnits(), e.getName(), e.getUniqueName(), e.getTypeId(), e.getFactoryNum(), "", "", e.getIsSent(), e.getNameExtended(), value, e.getSendError(), e.getErrorText(), e.getStartDay(), e.getEndDay(), e.getCanCount(), value2, value3, e.getTariffNumber(), e.getLastCheckUpDay(), e.getReCheckUpInterval(), e.getAutoValueGettingOnly(), e.getNumberOfDecimalPlaces(), e.getCustomName());
+                    counters.add(currentCounterMytishi);
+                    value = "";
+                    value2 = "";
+                    value3 = "";
+                }
+
+                sortCountersArray();
+
+                CountersAdapterNewDesign countersAdapter = new CountersAdapterNewDesign(getActivity(), this, counters, hex, Utility.lsAdres);
+                rvCounters.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rvCounters.setAdapter(countersAdapter);
+
+            } else {
+                cvCounters.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * One server address gets its own order: counters whose name contains "ХВС" come first, then
+     * the rest, each group sorted by name. All other servers sort by ident.
+     */
+    private void sortCountersArray() {
+        if (!serverAddr.contains("http://uk-gkh.org/ks_samara/")) {
+            Collections.sort(counters, new Comparator<CounterMytishi>() {
+                public int compare(CounterMytishi one, CounterMytishi other) {
+                    return one.getIdent().compareTo(other.getIdent());
+                }
+            });
+        } else {
+            ArrayList<CounterMytishi> firstArray = new ArrayList<>();
+            ArrayList<CounterMytishi> secondArray = new ArrayList<>();
+
+            for (CounterMytishi elem : counters) {
+                if (elem.getName().contains("ХВС")) {
+                    firstArray.add(elem);
+                } else {
+                    secondArray.add(elem);
+                }
+            }
+
+            Collections.sort(firstArray, new Comparator<CounterMytishi>() {
+                public int compare(CounterMytishi one, CounterMytishi other) {
+                    return one.getName().compareTo(other.getName());
+                }
+            });
+            Collections.sort(secondArray, new Comparator<CounterMytishi>() {
+                public int compare(CounterMytishi one, CounterMytishi other) {
+                    return one.getName().compareTo(other.getName());
+                }
+            });
+
+            counters.clear();
+            counters.addAll(firstArray);
+            counters.addAll(secondArray);
+        }
+    }
+
+    /**
+     * Rows come ordered by number descending and the first three are kept.
+     */
+    private void getAppsFromDb() {
+        if (isAppsCvShown) {
+            apps.clear();
+            AppItem currentApp;
+            Cursor query = db.getDataFromTable("applications", "number DESC");
+            if (query.moveToFirst()) {
+                do {
+                    String number = query.getString(query.getColumnIndex("number"));
+                    String date = query.getString(query.getColumnIndex("date"));
+                    String theme = query.getString(query.getColumnIndex("tema"));
+                    String paidSum = query.getString(query.getColumnIndex("paid_sum"));
+                    String paidServiceText = query.getString(query.getColumnIndex("paid_service_text"));
+                    String serverStatus = query.getString(query.getColumnIndex("ServerStatus"));
+                    String idComment = query.getString(query.getColumnIndex("uniq_num"));
+                    int isPay = query.getInt(query.getColumnIndex("is_pay"));
+
+                    if (apps.size() < 3) {
+                        currentApp = new AppItem(number, date, theme, isPay, paidSum, paidServiceText, serverStatus, idComment);
+                        apps.add(currentApp);
+                    }
+                } while (query.moveToNext());
+            }
+            query.close();
+
+            if (apps.size() > 0) {
+                cvApps.setVisibility(View.VISIBLE);
+                AppsAdapterNewDesign appsAdapter = new AppsAdapterNewDesign(getActivity(), apps, hex, isCons, appStyleManager);
+                rvApps.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rvApps.setAdapter(appsAdapter);
+            } else {
+                cvApps.setVisibility(View.GONE);
+            }
+
+            // With at least one ls, the apps card and its add button stay visible even when there
+            // are no applications, so one can still be created.
+            if (lsList.size() != 0) {
+                cvApps.setVisibility(View.VISIBLE);
+                btnAddApp.setVisibility(View.VISIBLE);
+            }
+        } else {
+            btnAddApp.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Keeps the first two webcams. The card is hidden when there are none.
+     */
+    private void getWebcamsFromDb() {
+        if (isWebcamCvShown) {
+            webcams.clear();
+            Webcam currentWebcam;
+            Cursor query = db.getDataFromTable("webcams");
+            if (query.moveToFirst()) {
+                do {
+                    String address = query.getString(query.getColumnIndex("adress"));
+                    String url = query.getString(query.getColumnIndex("url"));
+                    if (webcams.size() < 2) {
+                        currentWebcam = new Webcam(address, url);
+                        webcams.add(currentWebcam);
+                    }
+                } while (query.moveToNext());
+            }
+            query.close();
+
+            if (webcams.size() > 0) {
+                cvWebcams.setVisibility(View.VISIBLE);
+                WebcamsAdapterNewDesign webcamsAdapter = new WebcamsAdapterNewDesign(commonActivity, webcams, hex, appStyleManager);
+                rvWebcams.setLayoutManager(new LinearLayoutManager(commonActivity));
+                rvWebcams.setAdapter(webcamsAdapter);
+            } else {
+                cvWebcams.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the pagers and the static Utility.payAct and Utility.counters lists from scratch on
+     * each call. Only rows with is_group "0" are used. Any exception is printed and can leave the
+     * sections partly updated.
+     */
+    private void getAddsFromDb() {
+        try {
+            if (isAddsCvShown) {
+                additionals.clear();
+                pageAddS.clear();
+                pageAdditional.clear();
+                Utility.payAct.clear();
+                Utility.counters.clear();
+                View viewFirst;
+                LayoutInflater inflater = LayoutInflater.from(commonActivity);
+                AdditionalService currentAdditional;
+                Cursor query = db.getDataFromTable("additionals");
+                if (query.moveToFirst()) {
+                    do {
+
+                        // One page view is inflated for every row, but it is kept only for the
+                        // showinadblock values routed below.
+                        viewFirst = inflater.inflate(R.layout.item_additional_layout, null);
+                        String idAdditional = query.getString(query.getColumnIndex("id_additional"));
+                        String title = query.getString(query.getColumnIndex("name"));
+                        String address = query.getString(query.getColumnIndex("adress"));
+                        String text = query.getString(query.getColumnIndex("text"));
+                        String url = query.getString(query.getColumnIndex("url"));
+                        String phone = query.getString(query.getColumnIndex("phone"));
+                        String type = query.getString(query.getColumnIndex("type"));
+                        String isGroup = query.getString(query.getColumnIndex("is_group"));
+                        String canBeOrdered = query.getString(query.getColumnIndex("canbeordered"));
+                        String id_account = query.getString(query.getColumnIndex("id_account"));
+                        String id_requesttype = query.getString(query.getColumnIndex("id_requesttype"));
+                        String showInAdBlock = query.getString(query.getColumnIndex("showinadblock"));
+                        String shopID = query.getString(query.getColumnIndex("shopID"));
+                        String shopName = query.getString(query.getColumnIndex("shopName"));
+
+                        if (isGroup.equals("0")) {
+                            currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
+                            additionals.add(currentAdditional);
+                            ImageView webImage = viewFirst.findViewById(R.id.img_web);
+                            ImageLoader imageLoader1 = ImageLoader.getInstance();
+                            ImageLoader.getInstance().init(
+                                    ImageLoaderConfiguration.createDefault(commonActivity));
+                            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
+                            imageLoader1.displayImage(url,
+                                    webImage, defaultOptions, new ImageLoadingListener() {
+                                        @Override
+                                        public void onLoadingStarted(String imageUri, View view) {
+
+                                        }
+
+                                        @Override
+                                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                                        }
+
+                                        @Override
+                                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                                        }
+
+                                        @Override
+                                        public void onLoadingCancelled(String imageUri, View view) {
+
+                                        }
+                                    });
+                            webImage.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // shopID "1" opens the shop screen. Every other value opens
+                                    // the service details screen.
+                                    if (!shopID.equals("1")) {
+                                        Intent intent = new Intent(getActivity(), AddServicesActivity.class);
+                                        intent.putExtra("title", title);
+                                        intent.putExtra("address", text);
+                                        intent.putExtra("phone", "");
+                                        intent.putExtra("site", "");
+                                        intent.putExtra("logo", url);
+                                        intent.putExtra("id_Person", id_account);
+                                        intent.putExtra("id_requesttype", id_requesttype);
+                                        intent.putExtra("canbeordered", canBeOrdered);
+                                        startActivity(intent);
+                                    } else {
+                                        Intent intent = new Intent(getActivity(), ShopActivity.class);
+                                        intent.putExtra("shopName", shopName);
+                                        intent.putExtra("idRequest", id_requesttype);
+
+                                        startActivity(intent);
+                                        getActivity().overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+                                    }
+                                }
+                            });
+
+
+                            // Routing by showinadblock: "notset" and "disable" go to the
+                            // additional pager, "mainpage" to the ads pager, "pay" to
+                            // Utility.payAct and "meters" to Utility.counters. Any other value is
+                            // listed in additionals but appears in no pager.
+                            if (showInAdBlock.equals("notset") || showInAdBlock.equals("disable")) {
+                                pageAdditional.add(viewFirst);
+                            } else if (showInAdBlock.equals("mainpage")) {
+                                pageAddS.add(viewFirst);
+                            } else if (showInAdBlock.equals("pay")) {
+                                currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
+                                Utility.payAct.add(currentAdditional);
+                            } else if (showInAdBlock.equals("meters")) {
+                                currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
+                                Utility.counters.add(currentAdditional);
+                            }
+
+                        }
+                    } while (query.moveToNext());
+                }
+                query.close();
+                // When there are additionals, the card is hidden and the pager block is shown in
+                // its place. The list adapter is still attached to the hidden recycler.
+                if (additionals.size() > 0) {
+                    cvAdditionals.setVisibility(View.GONE);
+                    linAdditional.setVisibility(View.VISIBLE);
+                    AdditionalsAdapterNewDesign additionalsAdapter = new AdditionalsAdapterNewDesign(additionals, hex, appStyleManager, getActivity());
+                    rvAdditionals.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rvAdditionals.setAdapter(additionalsAdapter);
+
+                    setViewPagerAdditional();
+
+                } else {
+                    tvTitleAdditional.setVisibility(View.GONE);
+                    cvAdditionals.setVisibility(View.GONE);
+                    linAdditional.setVisibility(View.GONE);
+                }
+                // The ads pager is rebuilt even when there are no additionals. In that case
+                // pageAddS is empty and linAdds is hidden.
+                setViewPagerAdds();
+
+            } else {
+                tvTitleAdditional.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Pager setup goes through a handler message, so it runs on a later pass of the main loop
+     * rather than inside getAddsFromDb. A new handler is made on every call.
+     */
+    private void setViewPagerAdditional() {
+        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+
+        handlerAdditional = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+
+                    pagerAdapter = new PagerAdapter(pageAdditional);
+
+                    // Pages advance automatically every 5000 ms.
+                    viewPager.setInterval(5000);
+                    viewPager.setBorderAnimation(false);
+                    viewPager.startAutoScroll();
+                    viewPager.setAdapter(pagerAdapter);
+                    viewPager.setCurrentItem(0);
+
+
+                    // Reflection replaces ViewPager's private mScroller with a FixedSpeedScroller
+                    // so page changes use that scroller's timing. If the field is missing or not
+                    // settable, the default scroller stays and the error is swallowed.
+                    try {
+                        Field mScroller;
+                        mScroller = ViewPager.class.getDeclaredField("mScroller");
+                        mScroller.setAccessible(true);
+                        FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
+                        mScroller.set(viewPager, scroller);
+                    } catch (NoSuchFieldException e) {
+                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalAccessException e) {
+                    }
+
+                    if (pageAdditional.size() == 0) {
+                        linAdditional.setVisibility(View.GONE);
+                        tvTitleAdditional.setVisibility(View.GONE);
+                    } else {
+                        linAdditional.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        };
+        handlerAdditional.sendEmptyMessage(0);
+    }
+
+    /**
+     * The empty adapter made here is replaced in the handler by one built on pageAddS.
+     */
+    private void setViewPagerAdds() {
+        pagerAdapterAdds = new PagerAdapter(new ArrayList<View>());
+        pagerAdapterAdds.notifyDataSetChanged();
+        viewPagerAdds.setPageTransformer(true, new ZoomOutPageTransformer());
+        handlerAdds = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                        pagerAdapterAdds = new PagerAdapter(pageAddS);
+                        viewPagerAdds.setInterval(5000);
+                        viewPagerAdds.setBorderAnimation(false);
+                        viewPagerAdds.startAutoScroll();
+                        viewPagerAdds.setAdapter(pagerAdapterAdds);
+                        viewPagerAdds.setCurrentItem(0);
+
+
+                        try {
+                            Field mScroller;
+                            mScroller = ViewPager.class.getDeclaredField("mScroller");
+                            mScroller.setAccessible(true);
+                            FixedSpeedScroller scroller = new FixedSpeedScroller(viewPagerAdds.getContext());
+                            mScroller.set(viewPagerAdds, scroller);
+                        } catch (NoSuchFieldException e) {
+                        } catch (IllegalArgumentException e) {
+                        } catch (IllegalAccessException e) {
+                        }
+
+                        // When main-page additional pages exist, the native ad banner is hidden in
+                        // favour of them.
+                        if (pageAddS.size() == 0) {
+                            linAdds.setVisibility(View.GONE);
+                        } else {
+                            linAdds.setVisibility(View.VISIBLE);
+                            banner.setVisibility(View.GONE);
+                        }
+                }
+            }
+        };
+        handlerAdds.sendEmptyMessage(0);
+    }
+
+    /**
+     * The cursor is walked from its last row backwards, so the two last rows of bills are shown,
+     * the last one first.
+     */
+    private void getBillsFromDb() {
+        if (isBillsCvShown) {
+            bills.clear();
+            Bill currentBill;
+            Cursor query = db.getDataFromTable("bills");
+            if (query.moveToLast()) {
+                do {
+                    String ident = query.getString(query.getColumnIndex("ident"));
+                    String link = query.getString(query.getColumnIndex("link"));
+                    int month = query.getInt(query.getColumnIndex("count_num_month"));
+                    int year = query.getInt(query.getColumnIndex("count_year"));
+                    String summ = query.getString(query.getColumnIndex("saldo_end"));
+                    if (bills.size() < 2) {
+                        currentBill = new Bill(ident, link, summ, month, year);
+                        bills.add(currentBill);
+                    }
+                } while (query.moveToPrevious());
+            }
+            query.close();
+
+            if (bills.size() > 0) {
+                cvBills.setVisibility(View.VISIBLE);
+                BillsAdapterNewDesign billsAdapter = new BillsAdapterNewDesign(bills, hex, appStyleManager, MainFragment.this,getActivity());
+                rvBills.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rvBills.setAdapter(billsAdapter);
+            } else {
+                cvBills.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void initClickListeners() {
+        ivCall.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ACTION_DIAL only fills in the dialer and needs no call permission.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + ukPhone));
+                startActivity(intent);
+            }
+        });
+        tvUkPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + ukPhone));
+                startActivity(intent);
+            }
+        });
+
+
+        tvWriteToTech.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), TechSendActivity.class);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+            }
+        });
+
+        // Only a server address containing this substring keeps the shop entry.
+        if(!serverAddr.contains("test_erc_udm")){
+            layoutShop.setVisibility(View.GONE);
+        }
+
+
+        layoutShop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), ShopActivity.class);
+
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+            }
+        });
+
+        tvLsAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(AddPersonalAccountActivity.newIntent(getActivity(), login, password, isCons, idAccount, firebaseToken, serverAddr));
+            }
+        });
+
+        btnAddApp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), NewAddApplicationActivity.class));
+            }
+        });
+
+        tvWebcamsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), WebcamsActivity.class));
+            }
+        });
+        tvCountersShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), CountersActivity.class));
+            }
+        });
+        tvPollsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), QuestionsActivity.class));
+            }
+        });
+        tvNewsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), NewsActivity.class));
+            }
+        });
+        tvAppsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), AppsActivity.class));
+            }
+        });
+        tvAdditionalsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), AdditionalServicesActivity.class));
+            }
+        });
+        tvBillsShowAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), BillsActivity.class));
+            }
+        });
+
+        tvBillsHistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), HistoryOsvActivity.class));
+            }
+        });
+
+        tvBillsOsv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityFromMain(new Intent(getActivity(), BillsActivity.class));
+            }
+        });
+
+        // A 5-star rating saves rate_param and opens the store page, falling back to the web page
+        // when no app handles the market scheme. Any lower rating opens the support screen and
+        // saves nothing, so the bar keeps appearing.
+        rating.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
+            @Override
+            public void onChange(RatingBar ratingBar, int oldRating, int newRating) {
+                if (newRating == 5) {
+                    SharedPreferences.Editor ed = sPref.edit();        //Сохраняем данные
+                    ed.putInt("rate_param", 1);
+                    ed.commit();
+                    final String appPackageName = getActivity().getPackageName();
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
+                } else {
+                    Intent intent = new Intent(getActivity(), TechSendActivity.class);
+                    startActivity(intent);
+                    Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+                }
+            }
+        });
+    }
+
+    /**
+     * Every screen opened from here uses the same slide transition.
+     */
+    private void startActivityFromMain(Intent intent) {
+        startActivity(intent);
+        Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
+    }
+
+    /**
+     * The link and name are kept in fields for the download thread and for openPdfBill. Without
+     * storage permission the request uses code 12, and a grant then starts the download.
+     */
+    @Override
+    public void onPdfOpened(String linkString, String name) {
+        currentBillLink = linkString;
+        currentBillName = name;
+        if (!PermissionChecker.isPermissionGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            PermissionChecker.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_FOR_LOAD_FIRST);
+        } else {
+            createDirectory();
+        }
+    }
+
+    /**
+     * Only the first grant result is read, since a single permission is requested. A denial does
+     * nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_STORAGE_FOR_LOAD_FIRST:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    createDirectory();
+                }
+                break;
+            case REQUEST_STORAGE_FOR_LOAD:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    openPdfBill();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * commonActivity is what the handlers, adapters and addCount use for starting screens and
+     * dialogs.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.commonActivity = activity;
+    }
+
+    /**
+     * Image files go to an external viewer through a content URI. Anything else opens in PdfViewer
+     * with the local path and the original link for sharing. Any other exception shows a
+     * damaged-file toast.
+     */
+    private void openPdfBill() {
+        try {
+            String sitePath = Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename;
+
+
+            if (sitePath.contains("png") || sitePath.contains("jpg")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                MimeTypeMap mime = MimeTypeMap.getSingleton();
+
+                // The authority is the package name plus ".provider", which must match the
+                // FileProvider declared for this app.
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(sitePath));
+
+                String ext = FileUtils.getFileExtension(Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename);
+                String type = mime.getMimeTypeFromExtension(ext);
+                intent.setDataAndType(uri, type);
+                // The receiving app can read the content URI only because of this grant flag.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    // No activity can handle the type, so message 11 shows a toast on the main
+                    // thread.
+                    handler.sendEmptyMessage(11);
+                }
+            } else {
+                Intent intent = new Intent(getContext(), PdfViewer.class);
+                intent.putExtra("link", sitePath);
+                intent.putExtra("name", currentBillName);
+                intent.putExtra("link_share", currentBillLink);
+                getActivity().startActivity(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showToastHere("Файл поврежден");
+        }
+    }
+
+    /**
+     * A progress dialog is shown and a fresh file is created under external storage in Jkh. The
+     * download then runs on a background thread, and message 3 is sent once DownloadFile returns.
+     */
+    private void createDirectory() {
+        dialogBill = new ProgressDialog(getActivity());
+        dialogBill.setMessage("Загрузка файла квитанции...");
+        dialogBill.setIndeterminate(true);
+        dialogBill.setCancelable(false);
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            dialogBill.show();
+            ProgressBar mProgress = dialogBill.findViewById(android.R.id.progress);
+            mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_IN);
+        }
+        String serverName = getActivity().getSharedPreferences("global_settings", Context.MODE_PRIVATE).getString("server_site", "");
+        // One server address gets .png bills. All others get .pdf. openPdfBill picks the viewer
+        // from that extension.
+        String expansion = serverName.contains("muprcmytishi") ? ".png" : ".pdf";
+        // Math.abs leaves Integer.MIN_VALUE negative, so the name can read "Bill_-2147483648.pdf".
+        // The name is only used as a local file name.
+        pdfBillFilename = "Bill_" + Math.abs(new Random().nextInt()) + expansion;
+        File myDir;
+        String root = Environment.getExternalStorageDirectory().toString();
+        myDir = new File(root + "/Jkh");
+        if (!myDir.exists()) {
+            myDir.mkdir();
+        }
+        myDir = new File(root + "/Jkh");
+        if (!myDir.exists()) {
+            myDir.mkdir();
+        }
+        final File file = new File(myDir, pdfBillFilename);
+        try {
+            // If creating the file fails, the error is only logged and the download is still
+            // started.
+            file.createNewFile();
+        } catch (IOException e) {
+            Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
+        }
+
+        new Thread(new Runnable() {
+            public void run() {
+                Downloader.DownloadFile(currentBillLink, file);
+                handler.sendEmptyMessage(3);
+            }
+        }).start();
+    }
+
+    private void showToastHere(String message) {
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            ToastUtils.showToast(getActivity(), message);
+        }
+    }
+
+    /**
+     * Every tint uses a single-state ColorStateList; the empty state set matches all states. If
+     * hex is empty or not a valid colour, parseColor throws, and the rest of this method is
+     * skipped.
+     */
+    private void setColors(View view) {
+        try {
+
+            tvWriteToTech.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_app_icon_new_design), null, null, null);
+            ivBackCircleRight.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_main_back_circle_right));
+
+            ivCall.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            ls_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            apps_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            saldo_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            counter_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            adds_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            webs_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            quest_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+            notif_icon.setImageTintList(new ColorStateList(new int[][]
+                    {
+                            new int[]{}
+                    },
+                    new int[]{Color.parseColor("#" + hex)}
+            ));
+
+            tvWriteToTech.setTextColor(Color.parseColor("#" + hex));
+            tvLsAdd.setTextColor(Color.parseColor("#" + hex));
+            tvLsAdd.setTextColor(Color.parseColor("#" + hex));
+            tvAppsShowAll.setTextColor(Color.parseColor("#" + hex));
+            tvBillsShowAll.setTextColor(Color.parseColor("#" + hex));
+            tvCountersShowAll.setTextColor(Color.parseColor("#" + hex));
+            tvAdditionalsShowAll.setTextColor(Color.parseColor("#" + hex));
+            btnAddApp.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + hex)));
+            tvBillsHistory.setTextColor(Color.parseColor("#" + hex));
+            tvBillsOsv.setTextColor(Color.parseColor("#" + hex));
+            rating.setFillDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_star_filled));
+            rating.setEmptyDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_star_empty));
+
+            // This server address hides the header block and uses its own background.
+            if (serverAddr.contains("http://uk-gkh.org/ks_samara/")) {
+                constraintLayout2.setVisibility(View.GONE);
+                nestedScrollView.setBackgroundResource(R.drawable.samara_background);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Defaults: ad_type 1 means no ad, rate_param 0 means the rating bar is shown, and can_count
+     * is "0".
+     */
+    private void getParametersFromPrefs() {
+        login = sPref.getString("login_push", "");
+        password = sPref.getString("pass_push", "");
+        idAccount = sPref.getString("id_account_push", "");
+        isCons = sPref.getString("isCons_push", "");
+        firebaseToken = sPref.getString("token_firebase", "");
+        ukPhone = sPref.getString("phone", "");
+        hex = sPref.getString("hex_color", "");
+        start_day = sPref.getString("start_day", "");
+        end_day = sPref.getString("end_day", "");
+        toShowAd = sPref.getBoolean("to_show_ad", false);
+        adsType = sPref.getInt("ad_type", 1);
+        adsId = sPref.getString("ad_id", "");
+        canGiveCounts = sPref.getString("can_count", "0");
+        rateParameter = sPref.getInt("rate_param", 0);
+
+        try {
+            String server = sPref.getString("server_site", "");
+            // The service percent is read only for these two server names. All others keep "0".
+            if (server.contains("klimovsk12") || server.contains("UKUpravdom")) {
+                paymentCommission = sPref.getString("service_percent", "0");
+            }
+        } catch (Exception e) {
+            Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
+        }
+    }
+
+
+    private void initViews(View view) {
+        tvUkPhone = view.findViewById(R.id.tv_main_client_phone);
+        constraintLayout2 = view.findViewById(R.id.constraintLayout2);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
+        tvUkName = view.findViewById(R.id.tv_main_client_title);
+        tv_sub_title = view.findViewById(R.id.tv_sub_title);
+        tvWriteToTech = view.findViewById(R.id.tv_main_client_tech);
+
+
+        rvAdditionals = view.findViewById(R.id.rv_main_additionals);
+        rvLs = view.findViewById(R.id.rv_main_personal_accs);
+        rvCounters = view.findViewById(R.id.rv_main_counters);
+        rvNews = view.findViewById(R.id.rv_main_news);
+        rvWebcams = view.findViewById(R.id.rv_main_webcams);
+        rvPolls = view.findViewById(R.id.rv_main_polls);
+        rvApps = view.findViewById(R.id.rv_main_apps);
+        rvBills = view.findViewById(R.id.rv_main_bills);
+
+        // Nested scrolling is disabled so these lists scroll with the outer NestedScrollView
+        // instead of on their own.
+        rvLs.setNestedScrollingEnabled(false);
+        rvCounters.setNestedScrollingEnabled(false);
+        rvNews.setNestedScrollingEnabled(false);
+        rvWebcams.setNestedScrollingEnabled(false);
+        rvPolls.setNestedScrollingEnabled(false);
+        rvAdditionals.setNestedScrollingEnabled(false);
+        rvApps.setNestedScrollingEnabled(false);
+        rvBills.setNestedScrollingEnabled(false);
+
+        ivBackCircleRight = view.findViewById(R.id.iv_main_back_circle_right);
+        tvLsAdd = view.findViewById(R.id.tv_main_personal_accs_add);
+
+        tvAdditionalsShowAll = view.findViewById(R.id.tv_main_additionals_open_all);
+        tvBillsShowAll = view.findViewById(R.id.tv_main_bills_open_all);
+        tvAppsShowAll = view.findViewById(R.id.tv_main_apps_open_all);
+        tvCountersShowAll = view.findViewById(R.id.tv_main_counters_open_all);
+        tvNewsShowAll = view.findViewById(R.id.tv_main_news_open_all);
+        tvPollsShowAll = view.findViewById(R.id.tv_main_polls_open_all);
+        tvWebcamsShowAll = view.findViewById(R.id.tv_main_webcams_open_all);
+
+        tvAppsTitle = view.findViewById(R.id.tv_main_apps_title);
+        tvNewsTitle = view.findViewById(R.id.tv_main_news_title);
+        tvAdditionalsTitle = view.findViewById(R.id.tv_main_additionals_title);
+        tvCountersTitle = view.findViewById(R.id.tv_main_counters_title);
+        tvBillsTitle = view.findViewById(R.id.tv_main_bills_title);
+        tvWebcamsTitle = view.findViewById(R.id.tv_main_webcams_title);
+        tvPollsTitle = view.findViewById(R.id.tv_main_polls_title);
+
+        cvAdditionals = view.findViewById(R.id.layout_main_additionals);
+        linAdditional = view.findViewById(R.id.lin_additional);
+        cvNews = view.findViewById(R.id.layout_main_news);
+        cvCounters = view.findViewById(R.id.layout_main_counters);
+        cvApps = view.findViewById(R.id.layout_main_apps);
+        cvWebcams = view.findViewById(R.id.layout_main_webcams);
+        cvPolls = view.findViewById(R.id.layout_main_polls);
+        cvBills = view.findViewById(R.id.layout_main_bills);
+
+        btnAddApp = view.findViewById(R.id.btn_item_main_apps_add);
+        ivCall = view.findViewById(R.id.ivCall);
+
+        banner = view.findViewById(R.id.adView);
+        view_no_ls = view.findViewById(R.id.view_no_ls);
+        tvBillsHistory = view.findViewById(R.id.tv_main_bills_history);
+        tvBillsOsv = view.findViewById(R.id.tv_main_bills_osv);
+
+        swipeRefreshLayout = view.findViewById(R.id.swipe_main);
+
+
+        ls_icon = view.findViewById(R.id.ls_icon);
+        apps_icon = view.findViewById(R.id.apps_icon);
+        saldo_icon = view.findViewById(R.id.saldo_icon);
+        counter_icon = view.findViewById(R.id.counter_icon);
+        adds_icon = view.findViewById(R.id.adds_icon);
+        webs_icon = view.findViewById(R.id.webs_icon);
+        quest_icon = view.findViewById(R.id.quest_icon);
+        notif_icon = view.findViewById(R.id.notif_icon);
+        viewPager = view.findViewById(R.id.fragment);
+        layoutShop = view.findViewById(R.id.layout_shop);
+
+        linAdds = view.findViewById(R.id.lin_adds);
+        viewPagerAdds = view.findViewById(R.id.fragment_adds);
+        rating = view.findViewById(R.id.rating);
+        tvTitleAdditional = view.findViewById(R.id.tv_title_additional);
+        ratingBar = view.findViewById(R.id.rating_bar);
+
+
+    }
+
+    /**
+     * The position goes into a static field, so it survives this fragment instance being
+     * recreated. It is written only after onResume's restore has run.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        System.out.println(nestedScrollView.getScrollY());
+        if (isScroll) {
+            IsFirstStart.positionScroll = nestedScrollView.getScrollY();
+            isScroll = false;
+        }
+    }
+
+    /**
+     * The dialog is dismissed only while the activity is alive. requireNonNull throws if the
+     * fragment is detached.
+     */
+    private void hideProgressBar() {
+        if (!Objects.requireNonNull(getActivity()).isFinishing() && !getActivity().isDestroyed()) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+
+    /**
+     * An error reply is posted to handlerAddApp as what 6, with the reply text as obj.
+     */
+    private void sendMailApp(String idComment) {
+        String paramsSendEmail = server.sendToMaail(idComment);
+        if (paramsSendEmail.contains("error")) {
+            Message msg5 = handlerAddApp.obtainMessage(6, 0, 0, paramsSendEmail);
+            handlerAddApp.sendMessage(msg5);
+        }
+    }
+
+    /**
+     * Types 1 and 2 have fixed names. Any other type gives "", and callers then fall back to the
+     * counter's own name.
+     */
+    private String getCounterNameExtended(int countersType) {
+        switch (countersType) {
+
+            case 1:
+                return "Холодная вода";
+            case 2:
+                return "Горячая вода";
+
+            default:
+                return "";
+
+
+        }
+    }
+}
