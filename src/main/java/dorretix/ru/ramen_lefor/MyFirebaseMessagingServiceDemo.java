@@ -1105,15 +1105,15 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
             // The id is appended without a duplicate check. The same request pushed twice appears
             // twice in the list.
-            dorretix.ru.ramen_lefor.utils.Utility.updatedApps.add(number);
+            Utility.updatedApps.add(number);
 
             SharedPreferences sPref = getSharedPreferences("global_settings", 0);
 
             StringBuilder sb = new StringBuilder();
 
             // Ids are joined with a trailing semicolon, e.g. ["12", "15"] becomes "12;15;".
-            for (int i = 0; i < dorretix.ru.ramen_lefor.utils.Utility.updatedApps.size(); i++) {
-                sb.append(dorretix.ru.ramen_lefor.utils.Utility.updatedApps.get(i))
+            for (int i = 0; i < Utility.updatedApps.size(); i++) {
+                sb.append(Utility.updatedApps.get(i))
                 .append(";");
             }
 

@@ -1,0 +1,6 @@
+package com.valnerix.ui.counters;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AddCounterValueActivity extends AppCompatActivity {
+}

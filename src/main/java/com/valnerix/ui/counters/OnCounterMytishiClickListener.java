@@ -1,0 +1,7 @@
+package com.valnerix.ui.counters;
+
+public interface OnCounterMytishiClickListener {
+    void selectCounter(int position);
+
+    void addCount(int position);
+}

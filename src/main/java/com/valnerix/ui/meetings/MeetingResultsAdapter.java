@@ -1,0 +1,4 @@
+package com.valnerix.ui.meetings;
+
+public class MeetingResultsAdapter {
+}

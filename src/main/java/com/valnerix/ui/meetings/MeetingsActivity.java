@@ -1,0 +1,6 @@
+package com.valnerix.ui.meetings;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MeetingsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.valnerix.ui.menu;
+
+import androidx.fragment.app.Fragment;
+
+public class MenuFragment extends Fragment {
+}

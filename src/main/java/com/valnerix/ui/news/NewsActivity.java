@@ -1,0 +1,6 @@
+package com.valnerix.ui.news;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class NewsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.valnerix.ui.polls;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class QuestionsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.valnerix.ui.statement;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class HistoryOsvActivity extends AppCompatActivity {
+}

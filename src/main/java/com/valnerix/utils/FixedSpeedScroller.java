@@ -1,0 +1,27 @@
+package com.valnerix.utils;
+
+import android.content.Context;
+import android.widget.Scroller;
+
+/**
+ * A Scroller whose scrolls always take DURATION ms. Set into ViewPager's mScroller it makes page
+ * changes, including the automatic ones, slow and even.
+ */
+public class FixedSpeedScroller extends Scroller {
+
+    private static final int DURATION = 1000;
+
+    public FixedSpeedScroller(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, DURATION);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, DURATION);
+    }
+}
