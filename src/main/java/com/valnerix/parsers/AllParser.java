@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -50,7 +51,7 @@ public class AllParser {
 			String GetPays = dataObject.getString("GetPays");
 			String GetPayments = dataObject.getString("GetPayments");
 			String GetHousesWebCams = dataObject.getString("GetHousesWebCams");
-			dataObject.getString("GetMobileMenu");
+			parseMobileMenu(db, dataObject.getString("GetMobileMenu"));
 			String GetQuestions = dataObject.getString("GetQuestions");
 
 			getWebcamsFromServer(GetHousesWebCams, db);
@@ -88,6 +89,16 @@ public class AllParser {
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	// The main screen's sections and whether each is shown; ids as MainFragment.fillMenu reads them
+	static void parseMobileMenu(DB db, String response) throws JSONException {
+		db.del_table("menu_visibility");
+		JSONArray menu = new JSONObject(response).getJSONArray("data");
+		for (int i = 0; i < menu.length(); i++) {
+			JSONObject item = menu.getJSONObject(i);
+			db.addMenuVisibility(item.getInt("id"), item.getString("name"), item.getString("visible"));
 		}
 	}
 
@@ -224,7 +235,7 @@ public class AllParser {
 		}
 	}
 
-	static void getBillsFromServer(DB db, String billRes) {
+	public static void getBillsFromServer(DB db, String billRes) {
 
 		db.del_table("bills");
 		try {
@@ -234,7 +245,7 @@ public class AllParser {
 		}
 	}
 
-	static void filldata_counters(String response, DB db, String login) {
+	public static void filldata_counters(String response, DB db, String login) {
 		db.del_table("counters_mytishi");
 		InputSource is;
 		try {
