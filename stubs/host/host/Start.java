@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valnerix.AppTestCase;
 import com.valnerix.ui.CommonActivity;
@@ -37,22 +35,10 @@ public class Start extends AppTestCase {
         CommonActivity main = open(CommonActivity.class, nextStarted(login));
         waitUntil(() -> true);
         System.out.println("Main screen of " + RESIDENT + " on " + stub.url() + ":");
-        print(main.findViewById(R.id.container));
+        for (String text : visibleTexts(main.findViewById(R.id.container))) {
+            System.out.println("  " + text);
+        }
         save(main, "main");
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void save(Activity activity, String name) throws IOException {
