@@ -117,6 +117,15 @@ public class Server {
 		return get("MobileAPI/ReadRequestCons.ashx", "id", number);
 	}
 
+	/**
+	 * A new request, sent as the order screens' Add_App_SIC sends it (priority 2; spaces dropped
+	 * from ident as it drops the '+' they encode to): the new number, or "1"/"2" when refused.
+	 */
+	public String addRequest(String ident, String name, String text, String type, String phonenum) {
+		return get("AddRequest_Android.ashx", "ident", ident.replace(" ", ""), "name", name, "text", text,
+				"type", type, "priority", "2", "phonenum", phonenum);
+	}
+
 	public String putMetrikPerson(String login, String event) {
 		return get("MobileAPI/PutMetric.ashx", "phone", login, "event", event);
 	}

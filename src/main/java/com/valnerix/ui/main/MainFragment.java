@@ -1294,26 +1294,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void getAppsFromDb() {
         if (isAppsCvShown) {
             apps.clear();
-            AppItem currentApp;
-            Cursor query = db.getDataFromTable("applications", "number DESC");
-            if (query.moveToFirst()) {
-                do {
-                    String number = query.getString(query.getColumnIndex("number"));
-                    String date = query.getString(query.getColumnIndex("date"));
-                    String theme = query.getString(query.getColumnIndex("tema"));
-                    String paidSum = query.getString(query.getColumnIndex("paid_sum"));
-                    String paidServiceText = query.getString(query.getColumnIndex("paid_service_text"));
-                    String serverStatus = query.getString(query.getColumnIndex("ServerStatus"));
-                    String idComment = query.getString(query.getColumnIndex("uniq_num"));
-                    int isPay = query.getInt(query.getColumnIndex("is_pay"));
-
-                    if (apps.size() < 3) {
-                        currentApp = new AppItem(number, date, theme, isPay, paidSum, paidServiceText, serverStatus, idComment);
-                        apps.add(currentApp);
-                    }
-                } while (query.moveToNext());
-            }
-            query.close();
+            apps.addAll(AppsActivity.getAppsFromDb(db, 3));
 
             if (apps.size() > 0) {
                 cvApps.setVisibility(View.VISIBLE);
