@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.valnerix.ui.CommonActivity;
 
@@ -74,6 +76,19 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the main screen's Menu tab, then its entry with this text; returns the started intent. */
+    protected Intent openFromMenu(CommonActivity main, String entry) {
+        main.findViewById(R.id.nav_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout list = main.findViewById(R.id.menu_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) list.getChildAt(i)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return nextStarted(main);
     }
 
     /** Starts the screen of an intent that the app built. */

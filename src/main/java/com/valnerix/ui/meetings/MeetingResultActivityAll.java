@@ -86,9 +86,9 @@ public class MeetingResultActivityAll extends AppCompatActivity {
         // "null".
         String count = "Всего проголосовавших собственников "
                 + meeting.getComplateAccoounts() + " из " + meeting.getTotalAccounts();
-        String s_count = String.valueOf(results.size());
+        String s_count = String.valueOf(meeting.getComplateAccoounts());
         Spannable spannable = new SpannableString(count);
-        // 36 is the length of the leading label, so the span starts at the first number
+        // 36 is the length of the leading label, so the span covers the voted accounts after it
         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#" + hex)),
                 36, 36 + s_count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvNumbersQuestions.setText(spannable);
