@@ -154,6 +154,14 @@ public class DB {
 			db.delete(table, col + " = ?", new String[] { nz(value) });
 	}
 
+	/** Sets col to value in the rows of the table whose keyCol equals keyValue. */
+	public void updateByPole(String table, String col, String value, String keyCol, String keyValue) {
+		ContentValues cv = new ContentValues();
+		cv.put(col, nz(value));
+		if (ready())
+			db.update(table, cv, keyCol + " = ?", new String[] { nz(keyValue) });
+	}
+
 	public Cursor getDataFromTable(String table) {
 		return query(table, null, null, null);
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.valnerix.ui.CommonActivity;
@@ -79,6 +80,12 @@ public abstract class AppTestCase {
     /** Starts the screen of an intent that the app built. */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the view and starts the screen that the activity opens for the tap. */
+    protected <T extends Activity> T tapAndOpen(Activity activity, View view, Class<T> type) {
+        view.performClick();
+        return open(type, nextStarted(activity));
     }
 
     /** Runs the main looper until the condition holds, while worker threads talk to the stand-in. */

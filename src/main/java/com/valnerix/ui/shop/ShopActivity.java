@@ -83,10 +83,6 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
         server = new Server(this);
         sPref = getSharedPreferences("global_settings", Context.MODE_PRIVATE);
         getParametersFromPrefs();
-        // Loading runs on a worker thread. The parsed list reaches the UI only through message 1
-        // on handler. The progress dialog is dismissed only in that branch, so it stays up
-        // whenever no message arrives.
-        getDateServer();
         getExtras();
         initToolbar();
         init();
@@ -110,6 +106,10 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
                 }
               }
         };
+        // Loading runs on a worker thread, started only now that handler exists. The parsed list
+        // reaches the UI only through message 1 on handler. The progress dialog is dismissed only
+        // in that branch, so it stays up whenever no message arrives.
+        getDateServer();
 
     }
 
@@ -261,7 +261,7 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
 
     @Override
     public void onMinusItem(int position, String s) {
-
+        setPriceAndWeight();
     }
 
     @Override

@@ -101,6 +101,7 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
                 intent.putExtra("site", item.getAddress());
                 intent.putExtra("logo", item.getLogo());
                 intent.putExtra("id_requesttype", item.getIdRequest());
+                intent.putExtra("id_Person", item.getIdPerson());
                 intent.putExtra("canbeordered", item.getCanBeOrder());
                 ((Activity)context).startActivity(intent);
             }
@@ -125,6 +126,7 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
                 intent.putExtra("site", item.getAddress());
                 intent.putExtra("logo", item.getLogo());
                 intent.putExtra("id_requesttype", item.getIdRequest());
+                intent.putExtra("id_Person", item.getIdPerson());
                 intent.putExtra("canbeordered", item.getCanBeOrder());
                 ((Activity)context).startActivity(intent);
             }

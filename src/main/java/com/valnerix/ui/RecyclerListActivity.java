@@ -1,0 +1,71 @@
+package com.valnerix.ui;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnerix.DB;
+import com.valnerix.R;
+
+/**
+ * A "show all" screen of the main page: the toolbar and one list. The list is read again from
+ * the database in onResume, so a change made on an opened item shows on return.
+ */
+public abstract class RecyclerListActivity extends AppCompatActivity {
+
+    protected String hex;
+    protected DB db;
+    private RecyclerView list;
+
+    /** The toolbar title. */
+    protected abstract String getScreenTitle();
+
+    /** An adapter over the rows the database holds now. */
+    protected abstract RecyclerView.Adapter<?> createAdapter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        SharedPreferences sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
+        hex = sPref.getString("hex_color", "23b6ed");
+        db = new DB(this);
+        db.open();
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setTitle(getScreenTitle());
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        list = findViewById(R.id.rv_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        list.setAdapter(createAdapter());
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
+    }
+
+    /** The text of the cursor's column. */
+    protected static String col(Cursor c, String name) {
+        return c.getString(c.getColumnIndex(name));
+    }
+}
