@@ -116,6 +116,12 @@ public abstract class AppTestCase {
         return texts;
     }
 
+    /** Taps the view and starts the screen that the activity opens for the tap. */
+    protected <T extends Activity> T tapAndOpen(Activity activity, View view, Class<T> type) {
+        view.performClick();
+        return open(type, nextStarted(activity));
+    }
+
     /** Runs the main looper until the condition holds, while worker threads talk to the stand-in. */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
