@@ -1,6 +1,5 @@
 package com.valnerix.ui.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,13 +15,11 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -98,19 +93,16 @@ import com.valnerix.ui.shop.ShopActivity;
 import com.valnerix.ui.statement.BillsAdapterNewDesign;
 import com.valnerix.ui.statement.HistoryOsvActivity;
 import com.valnerix.ui.statement.OnPdfClickListener;
-import com.valnerix.ui.statement.PdfViewer;
+import com.valnerix.ui.statement.PdfBillOpener;
 import com.valnerix.ui.webcams.WebcamsActivity;
 import com.valnerix.utils.ConnectionUtils;
 import com.valnerix.utils.CounterValueExtractor;
 import com.valnerix.utils.CustomViePager;
 import com.valnerix.utils.DateUtils;
 import com.valnerix.utils.DialogCreator;
-import com.valnerix.utils.Downloader;
-import com.valnerix.utils.FileUtils;
 import com.valnerix.utils.FixedSpeedScroller;
 import com.valnerix.utils.IsFirstStart;
 import com.valnerix.utils.Logger;
-import com.valnerix.utils.PermissionChecker;
 import com.valnerix.utils.StringUtils;
 import com.valnerix.utils.ToastUtils;
 import com.valnerix.utils.Utility;
@@ -126,8 +118,6 @@ import com.yandex.mobile.ads.nativeads.NativeImageAd;
 import com.yandex.mobile.ads.nativeads.template.NativeBannerView;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -137,7 +127,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.Random;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -164,7 +153,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private AppStyleManager appStyleManager;
     private Handler handler, handlerAdds, handlerAddApp, handlerAdditional, handler_can_count;
     private SharedPreferences sPref;
-    private ProgressDialog dialogBill, dialog, dialogAllData;
+    private ProgressDialog dialog, dialogAllData;
     /**
      * Only paymentCommission has an initializer. It stays "0" unless getParametersFromPrefs finds
      * one of the two server names it checks.
@@ -188,6 +177,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private ArrayList<AdditionalService> additionals = new ArrayList<>();
     private ArrayList<AppItem> apps = new ArrayList<>();
     private ArrayList<Bill> bills = new ArrayList<>();
+    private PdfBillOpener billOpener;
     private Application app;
     private LinearLayout linAdditional;
     private List<View> pageAdditional = new ArrayList<>();
@@ -206,17 +196,8 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private NativeBannerView banner;
     private String adsId;
     private View ratingBar;
-    /**
-     * Code 11 is used after the file has already been downloaded, so a grant opens it. Code 12 is
-     * used before any download, so a grant starts the download.
-     */
-    private static final int REQUEST_STORAGE_FOR_LOAD = 11;
-    private static final int REQUEST_STORAGE_FOR_LOAD_FIRST = 12;
     private boolean toShowAd, isAddsCvShown, isCountersCvShown, isNewsCvShown, isPollsCvShown, isWebcamCvShown, isAppsCvShown, isBillsCvShown;
     String serverAddr = "";
-    private String currentBillLink;
-    private String currentBillName = "";
-    private String pdfBillFilename;
     private boolean isScroll = false;
     private String line = "";
     public Activity commonActivity;
@@ -231,7 +212,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
         sPref = getActivity().getSharedPreferences("global_settings", Context.MODE_PRIVATE);
         serverAddr = sPref.getString("server_site", "");
         getParametersFromPrefs();
-
+        billOpener = new PdfBillOpener(getActivity(), this, hex);
     }
 
     /**
@@ -321,9 +302,8 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 }
             };
 
-            // Message codes: 0 means the ls was removed on the server, 1 means removal failed, 3
-            // means a bill file finished downloading, 11 means no app can open the file, and 20
-            // means the background sync finished.
+            // Message codes: 0 means the ls was removed on the server, 1 means removal failed, and
+            // 20 means the background sync finished.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -359,25 +339,6 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                         getDataFromServer();
                     } else if (msg.what == 1) {
                         showToastHere("Ошибка удаления лс");
-                    } else if (msg.what == 3) {
-                        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                            if (dialogBill != null) {
-                                dialogBill.dismiss();
-                            }
-                        }
-                        // The permission is checked again after the download. If it was revoked in
-                        // between, the request uses REQUEST_STORAGE_FOR_LOAD, so a later grant
-                        // opens the file that is already downloaded instead of downloading it
-                        // again.
-                        if (!PermissionChecker.isPermissionGranted(commonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            PermissionChecker.requestPermission(commonActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_FOR_LOAD);
-                        } else {
-                            openPdfBill();
-                        }
-
-
-                    } else if (msg.what == 11) {
-                        showToastHere("Нет приложения для открытия данного файла");
                     } else if (msg.what == 20) {
                         // Message 20 redraws every section from the tables and stops the
                         // pull-to-refresh spinner, whether the sync parsed anything or not.
@@ -1788,43 +1749,20 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     }
 
     /**
-     * The link and name are kept in fields for the download thread and for openPdfBill. Without
-     * storage permission the request uses code 12, and a grant then starts the download.
+     * Bills are downloaded and opened by billOpener, which BillsActivity uses too.
      */
     @Override
     public void onPdfOpened(String linkString, String name) {
-        currentBillLink = linkString;
-        currentBillName = name;
-        if (!PermissionChecker.isPermissionGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionChecker.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_FOR_LOAD_FIRST);
-        } else {
-            createDirectory();
-        }
+        billOpener.onPdfOpened(linkString, name);
     }
 
     /**
-     * Only the first grant result is read, since a single permission is requested. A denial does
-     * nothing.
+     * billOpener asks for the storage permission through this fragment, so the answer comes here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        switch (requestCode) {
-            case REQUEST_STORAGE_FOR_LOAD_FIRST:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    createDirectory();
-                }
-                break;
-            case REQUEST_STORAGE_FOR_LOAD:
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openPdfBill();
-                }
-                break;
-            default:
-                break;
-        }
+        billOpener.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -1835,97 +1773,6 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.commonActivity = activity;
-    }
-
-    /**
-     * Image files go to an external viewer through a content URI. Anything else opens in PdfViewer
-     * with the local path and the original link for sharing. Any other exception shows a
-     * damaged-file toast.
-     */
-    private void openPdfBill() {
-        try {
-            String sitePath = Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename;
-
-
-            if (sitePath.contains("png") || sitePath.contains("jpg")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                MimeTypeMap mime = MimeTypeMap.getSingleton();
-
-                // The authority is the package name plus ".provider", which must match the
-                // FileProvider declared for this app.
-                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(sitePath));
-
-                String ext = FileUtils.getFileExtension(Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename);
-                String type = mime.getMimeTypeFromExtension(ext);
-                intent.setDataAndType(uri, type);
-                // The receiving app can read the content URI only because of this grant flag.
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                try {
-                    startActivity(intent);
-                } catch (Exception e) {
-                    // No activity can handle the type, so message 11 shows a toast on the main
-                    // thread.
-                    handler.sendEmptyMessage(11);
-                }
-            } else {
-                Intent intent = new Intent(getContext(), PdfViewer.class);
-                intent.putExtra("link", sitePath);
-                intent.putExtra("name", currentBillName);
-                intent.putExtra("link_share", currentBillLink);
-                getActivity().startActivity(intent);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            showToastHere("Файл поврежден");
-        }
-    }
-
-    /**
-     * A progress dialog is shown and a fresh file is created under external storage in Jkh. The
-     * download then runs on a background thread, and message 3 is sent once DownloadFile returns.
-     */
-    private void createDirectory() {
-        dialogBill = new ProgressDialog(getActivity());
-        dialogBill.setMessage("Загрузка файла квитанции...");
-        dialogBill.setIndeterminate(true);
-        dialogBill.setCancelable(false);
-        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            dialogBill.show();
-            ProgressBar mProgress = dialogBill.findViewById(android.R.id.progress);
-            mProgress.getIndeterminateDrawable().setColorFilter(Color.parseColor("#" + hex), PorterDuff.Mode.SRC_IN);
-        }
-        String serverName = getActivity().getSharedPreferences("global_settings", Context.MODE_PRIVATE).getString("server_site", "");
-        // One server address gets .png bills. All others get .pdf. openPdfBill picks the viewer
-        // from that extension.
-        String expansion = serverName.contains("muprcmytishi") ? ".png" : ".pdf";
-        // Math.abs leaves Integer.MIN_VALUE negative, so the name can read "Bill_-2147483648.pdf".
-        // The name is only used as a local file name.
-        pdfBillFilename = "Bill_" + Math.abs(new Random().nextInt()) + expansion;
-        File myDir;
-        String root = Environment.getExternalStorageDirectory().toString();
-        myDir = new File(root + "/Jkh");
-        if (!myDir.exists()) {
-            myDir.mkdir();
-        }
-        myDir = new File(root + "/Jkh");
-        if (!myDir.exists()) {
-            myDir.mkdir();
-        }
-        final File file = new File(myDir, pdfBillFilename);
-        try {
-            // If creating the file fails, the error is only logged and the download is still
-            // started.
-            file.createNewFile();
-        } catch (IOException e) {
-            Logger.errorLogWithDetails(new Exception().getStackTrace()[0].toString(),e.getMessage());
-        }
-
-        new Thread(new Runnable() {
-            public void run() {
-                Downloader.DownloadFile(currentBillLink, file);
-                handler.sendEmptyMessage(3);
-            }
-        }).start();
     }
 
     private void showToastHere(String message) {

@@ -52,9 +52,8 @@ public class CostNoPayActivity extends AppCompatActivity{
             btAddApp.setText("Обратиться в \n" + mainName);
         }
 
-        // && binds tighter than ||, so a non-empty personal-accounts string alone shows the
-        // button, whatever the menu setting is.
-        if (getVisibleApps() && !TextUtils.isEmpty(mPersonalAccounts) || mPersonalAccounts.length() != 0) {
+        // The button shows only when requests are on in the menu and the resident has an account.
+        if (getVisibleApps() && !TextUtils.isEmpty(mPersonalAccounts)) {
             // A single empty state set applies this tint to every button state.
             btAddApp.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#" + hex)}));
             btAddApp.setOnClickListener(new View.OnClickListener() {
