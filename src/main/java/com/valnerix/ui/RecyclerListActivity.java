@@ -3,15 +3,14 @@ package com.valnerix.ui;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnerix.DB;
 import com.valnerix.R;
+import com.valnerix.utils.ToolbarUtils;
 
 /**
  * A "show all" screen of the main page: the toolbar and one list. The list is read again from
@@ -38,16 +37,7 @@ public abstract class RecyclerListActivity extends AppCompatActivity {
         db = new DB(this);
         db.open();
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setTitle(getScreenTitle());
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        ToolbarUtils.init(this, getScreenTitle());
         list = findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -60,8 +50,7 @@ public abstract class RecyclerListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
+        ToolbarUtils.close(this);
     }
 
     /** The text of the cursor's column. */

@@ -1,28 +1,29 @@
 package dorretix.ru.ramen_lefor;
 
-import android.database.Cursor;
-
 import com.valnerix.AppTestCase;
-import com.valnerix.DB;
 import com.valnerix.ui.CommonActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestCase {
 
     @Test
-    public void signInFillsTablesAndOpensMainScreen() {
+    public void signInShowsTheServersDataOnTheMainScreen() {
         CommonActivity main = signIn(RESIDENT, RESIDENT_PASSWORD);
-        assertNotNull(main);
-        Cursor c = new DB(app).getDataFromTable("table_ls");
-        assertEquals(2, c.getCount());
+        List<String> texts = visibleTexts(main.findViewById(com.valnerix.R.id.container));
+        assertTrue(texts.containsAll(Arrays.asList("Л/сч.: 100001", "Задолженность: 1520.40 ₽", "Л/сч.: 100002",
+                "Искрит розетка", "Холодная вода, м3", "2350.75", "Скидка на вызов сантехника")));
         assertEquals(RESIDENT, prefs.getString("login_push", ""));
+        assertEquals("100001--1555.50--1520.40--35.10;100002--0.00--0.00--0.00", prefs.getString("debts_full_line", ""));
     }
 
     @Test

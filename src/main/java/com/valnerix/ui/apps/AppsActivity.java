@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +13,7 @@ import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.data.AppItem;
 import com.valnerix.ui.main.adapters.AppsAdapterNewDesign;
+import com.valnerix.utils.ToolbarUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class AppsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
-        initToolbar(this, "Заявки");
+        ToolbarUtils.init(this, "Заявки");
 
         SharedPreferences sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
         String hex = sPref.getString("hex_color", "23b6ed");
@@ -64,17 +64,5 @@ public class AppsActivity extends AppCompatActivity {
         }
         query.close();
         return apps;
-    }
-
-    /** The toolbar of the request screens: back arrow and title; the arrow slides the screen out. */
-    static void initToolbar(final AppCompatActivity activity, String title) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setTitle(title);
-        activity.setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> {
-            activity.finish();
-            activity.overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
-        });
     }
 }

@@ -21,6 +21,7 @@ import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.utils.DateUtils;
 import com.valnerix.utils.ToastUtils;
+import com.valnerix.utils.ToolbarUtils;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class NewAddApplicationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_add_application);
-        AppsActivity.initToolbar(this, "Новая заявка");
+        ToolbarUtils.init(this, "Новая заявка");
         sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
         db = new DB(this);
         db.open();

@@ -17,6 +17,7 @@ import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.parsers.CommentsByAppParser;
 import com.valnerix.utils.Logger;
+import com.valnerix.utils.ToolbarUtils;
 
 import org.xml.sax.InputSource;
 
@@ -42,7 +43,7 @@ public class NewAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_app);
         number = getIntent().getStringExtra("number");
-        AppsActivity.initToolbar(this, "Заявка №" + getIntent().getStringExtra("number_app"));
+        ToolbarUtils.init(this, "Заявка №" + getIntent().getStringExtra("number_app"));
         db = new DB(this);
         db.open();
         showApp();

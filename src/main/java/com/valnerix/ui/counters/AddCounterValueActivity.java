@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.valnerix.DB;
 import com.valnerix.R;
@@ -21,6 +20,7 @@ import com.valnerix.Server;
 import com.valnerix.parsers.AllParser;
 import com.valnerix.utils.StringUtils;
 import com.valnerix.utils.ToastUtils;
+import com.valnerix.utils.ToolbarUtils;
 
 import java.util.Locale;
 
@@ -80,15 +80,7 @@ public class AddCounterValueActivity extends AppCompatActivity {
             }
         };
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        ToolbarUtils.init(this, "Передача показаний");
     }
 
     /**
@@ -121,7 +113,6 @@ public class AddCounterValueActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
+        ToolbarUtils.close(this);
     }
 }

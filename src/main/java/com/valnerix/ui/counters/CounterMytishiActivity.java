@@ -1,16 +1,15 @@
 package com.valnerix.ui.counters;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.valnerix.R;
 import com.valnerix.utils.CounterValueExtractor;
 import com.valnerix.utils.StringUtils;
+import com.valnerix.utils.ToolbarUtils;
 
 /**
  * History of one meter: its name, factory number and readings (counter_values), newest first.
@@ -39,20 +38,11 @@ public class CounterMytishiActivity extends AppCompatActivity {
             layoutValues.addView(tvValue);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        ToolbarUtils.init(this, "История показаний");
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
+        ToolbarUtils.close(this);
     }
 }

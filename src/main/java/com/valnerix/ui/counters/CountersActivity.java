@@ -3,10 +3,8 @@ package com.valnerix.ui.counters;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +13,7 @@ import com.valnerix.R;
 import com.valnerix.data.CounterMytishi;
 import com.valnerix.ui.main.adapters.CountersAdapterNewDesign;
 import com.valnerix.utils.Utility;
+import com.valnerix.utils.ToolbarUtils;
 
 import java.util.ArrayList;
 
@@ -43,15 +42,7 @@ public class CountersActivity extends AppCompatActivity {
         rvCounters.setLayoutManager(new LinearLayoutManager(this));
         rvCounters.setAdapter(new CountersAdapterNewDesign(this, countersHelper, counters, hex, Utility.lsAdres));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        ToolbarUtils.init(this, "Показания счетчиков");
     }
 
     /**
@@ -66,7 +57,6 @@ public class CountersActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
+        ToolbarUtils.close(this);
     }
 }

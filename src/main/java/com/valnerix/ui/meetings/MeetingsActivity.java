@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.valnerix.DB;
 import com.valnerix.R;
@@ -21,6 +20,7 @@ import com.valnerix.data.Meeting;
 import com.valnerix.utils.Logger;
 import com.valnerix.utils.StringUtils;
 import com.valnerix.utils.ToastUtils;
+import com.valnerix.utils.ToolbarUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public class MeetingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meetings);
-        setToolbar();
+        ToolbarUtils.init(this, "Собрания собственников");
         SharedPreferences sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
         login = sPref.getString("login_pref", "");
         pwd = sPref.getString("pass_pref", "");
@@ -190,19 +190,5 @@ public class MeetingsActivity extends AppCompatActivity {
         intent.putExtra("ComplateAccoounts", m.getComplateAccoounts());
         startActivity(intent);
         overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
-    }
-
-    private void setToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setTitle("Собрания собственников");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-                overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
-            }
-        });
     }
 }

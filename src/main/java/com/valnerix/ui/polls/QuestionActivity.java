@@ -16,12 +16,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.utils.ToastUtils;
+import com.valnerix.utils.ToolbarUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class QuestionActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         groupId = extras.getString("id");
         boolean isAnswered = extras.getBoolean("isAnswered", false);
-        initToolbar(extras.getString("txtName"));
+        ToolbarUtils.init(this, extras.getString("txtName"));
         showQuestions(isAnswered);
 
         Button btnSend = findViewById(R.id.btn_send_answers);
@@ -77,30 +77,12 @@ public class QuestionActivity extends AppCompatActivity {
                 if ("ok".equals(msg.obj)) {
                     saveAnswers();
                     ToastUtils.showToast(QuestionActivity.this, "Спасибо! Ваши ответы отправлены");
-                    finishActivity();
+                    ToolbarUtils.close(QuestionActivity.this);
                 } else {
                     ToastUtils.showToast(QuestionActivity.this, "Не удалось отправить ответы");
                 }
             }
         };
-    }
-
-    private void initToolbar(String title) {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.setTitle(title);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finishActivity();
-            }
-        });
-    }
-
-    private void finishActivity() {
-        finish();
-        overridePendingTransition(R.anim.move_left_activity_out, R.anim.move_rigth_activity_in);
     }
 
     /** A text and a radio group per question; the stored answer, if any, is checked. */
