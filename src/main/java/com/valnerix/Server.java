@@ -95,11 +95,6 @@ public class Server {
 		return get("MobileAPI/GetMessagesByRequest.ashx", "id", id);
 	}
 
-	/** "ok" when the comment was added. */
-	public String sendComment(String login, String pwd, String number, String text) {
-		return get("MobileAPI/SendMessage.ashx", "phone", login, "pwd", pwd, "id", number, "text", text);
-	}
-
 	public String sendToMaail(String number) {
 		return get("MobileAPI/SendRequestMail.ashx", "id", number);
 	}

@@ -102,7 +102,7 @@ public class NewAppActivity extends AppCompatActivity {
         new Thread(() -> {
             String reply = server.get_comm_by_app(number, sPref.getString("login_push", ""),
                     sPref.getString("pass_push", ""));
-            // As in the first commit's screens, these replies carry no comments.
+            // A failed request ("xxx") and the error codes "0", "1", "2" carry no comments.
             if (!Arrays.asList("xxx", "0", "1", "2").contains(reply)) {
                 try {
                     SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
