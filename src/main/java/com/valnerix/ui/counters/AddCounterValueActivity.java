@@ -3,6 +3,7 @@ package com.valnerix.ui.counters;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,13 +26,14 @@ import com.valnerix.utils.ToolbarUtils;
 import java.util.Locale;
 
 /**
- * Sends this month's reading of one meter. On "ok" the meters are synced again, so the main screen
+ * Sends this month's reading of one meter, one value per tariff (tariff_number 1 to 3). On "ok" the meters are synced again, so the main screen
  * and the history show it, and the screen closes.
  */
 public class AddCounterValueActivity extends AppCompatActivity {
 
     private String login, pass, uniqueNum, numberOfDecPlaces;
-    private EditText etValue;
+    private EditText[] etValues;
+    private int tariffs;
     private ProgressDialog dialog;
     private Handler handler;
     private Server server;
@@ -55,10 +57,19 @@ public class AddCounterValueActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_add_counter_name)).setText(getIntent().getStringExtra("counter_name_without_units") + ", " + units);
         ((TextView) findViewById(R.id.tv_add_counter_prev)).setText("Предыдущее показание: " + getIntent().getStringExtra("count_prev_val")
                 + " " + units + "\nПоследняя передача: " + getIntent().getStringExtra("prevDate"));
-        etValue = findViewById(R.id.et_add_counter_value);
+        etValues = new EditText[]{findViewById(R.id.et_add_counter_value), findViewById(R.id.et_add_counter_value2),
+                findViewById(R.id.et_add_counter_value3)};
+        tariffs = Math.max(1, Math.min(etValues.length, StringUtils.convertStringToInteger(getIntent().getStringExtra("tariff_number"))));
+        for (int i = 0; i < etValues.length; i++) {
+            etValues[i].setVisibility(i < tariffs ? View.VISIBLE : View.GONE);
+            if (tariffs > 1) {
+                etValues[i].setHint("Тариф " + (i + 1));
+            }
+        }
 
         Button btnSend = findViewById(R.id.btn_add_counter_send);
-        btnSend.setTextColor(Color.parseColor("#" + sPref.getString("hex_color", "23b6ed")));
+        btnSend.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#" + sPref.getString("hex_color", "23b6ed"))}));
+        btnSend.setTextColor(Color.WHITE);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,16 +95,20 @@ public class AddCounterValueActivity extends AppCompatActivity {
     }
 
     /**
-     * The typed value is sent with numberOfDecPlaces decimals, e.g. "81,5" with 3 as "81.500".
+     * Each tariff's typed value is sent with numberOfDecPlaces decimals, e.g. "81,5" with 3 as
+     * "81.500"; the values of tariffs the meter does not have are sent empty.
      */
     private void sendValue() {
-        String typed = etValue.getText().toString().trim();
-        if (typed.isEmpty()) {
-            ToastUtils.showToast(this, "Введите показания");
-            return;
+        final String[] values = {"", "", ""};
+        for (int i = 0; i < tariffs; i++) {
+            String typed = etValues[i].getText().toString().trim();
+            if (typed.isEmpty()) {
+                ToastUtils.showToast(this, "Введите показания");
+                return;
+            }
+            values[i] = String.format(Locale.US, "%." + StringUtils.convertStringToInteger(numberOfDecPlaces) + "f",
+                    StringUtils.convertStringToDouble(typed));
         }
-        final String value = String.format(Locale.US, "%." + StringUtils.convertStringToInteger(numberOfDecPlaces) + "f",
-                StringUtils.convertStringToDouble(typed));
 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Передача показаний...");
@@ -101,7 +116,7 @@ public class AddCounterValueActivity extends AppCompatActivity {
         dialog.show();
         new Thread(new Runnable() {
             public void run() {
-                if (server.addCounterValue(login, pass, uniqueNum, value, "", "").equals("ok")) {
+                if (server.addCounterValue(login, pass, uniqueNum, values[0], values[1], values[2]).equals("ok")) {
                     AllParser.filldata_counters(server.getCountersMytishi(login, pass), db, login);
                     handler.sendEmptyMessage(0);
                 } else {

@@ -2,6 +2,7 @@ package com.valnerix.ui.counters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,6 +95,28 @@ public class CountersTest extends AppTestCase {
         RecyclerView rv = rows(all, R.id.rv_counters);
         assertTrue(((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_counter_value))
                 .getText().toString().contains("81.500"));
+    }
+
+    @Test
+    public void twoTariffMeterSendsEveryTariff() {
+        State.Account account = stub.state.account("100002");
+        account.metersAccess = "1";
+        account.metersStartDay = "1";
+        account.metersEndDay = "31";
+        CommonActivity main = signIn(RESIDENT, RESIDENT_PASSWORD);
+        AddCounterValueActivity add = open(AddCounterValueActivity.class, tapSend(main, rows(main, R.id.rv_main_counters), 2));
+        assertEquals(View.GONE, add.findViewById(R.id.et_add_counter_value3).getVisibility());
+
+        ((EditText) add.findViewById(R.id.et_add_counter_value)).setText("5377");
+        add.findViewById(R.id.btn_add_counter_send).performClick();
+        assertEquals("Введите показания", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_add_counter_value2)).setText("2150");
+        add.findViewById(R.id.btn_add_counter_send).performClick();
+        waitUntil(add::isFinishing);
+        State.Reading reading = stub.state.meter("M100002-1").readings.get(0);
+        assertEquals("5377", reading.value);
+        assertEquals("2150", reading.value2);
+        assertEquals("", reading.value3);
     }
 
     @Test

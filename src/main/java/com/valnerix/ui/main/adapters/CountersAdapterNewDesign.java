@@ -1,6 +1,7 @@
 package com.valnerix.ui.main.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,8 @@ public class CountersAdapterNewDesign extends RecyclerView.Adapter<CountersAdapt
         // Entry 0 is the newest reading.
         ArrayList<String[]> values = CounterValueExtractor.getArrayFromStringValues(item.getValues());
         holder.tvValue.setText(values.isEmpty() ? "" : "Последнее показание: " + values.get(0)[1] + " от " + values.get(0)[0]);
-        holder.btnAdd.setTextColor(Color.parseColor("#" + hex));
+        holder.btnAdd.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#" + hex)}));
+        holder.btnAdd.setTextColor(Color.WHITE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
