@@ -104,12 +104,24 @@ public class Server {
 		return get("MobileAPI/GetRequests.ashx", "phone", login, "pwd", pwd, "id", id, "isCons", isCons);
 	}
 
-	public String read_app(String number) {
-		return get("MobileAPI/ReadRequest.ashx", "id", number);
+	/** Marks the request read by the resident; the request runs on a worker thread. */
+	public void read_app(String number) {
+		getInBackground("MobileAPI/ReadRequest.ashx", "id", number);
 	}
 
-	public String read_app_cons(String number) {
-		return get("MobileAPI/ReadRequestCons.ashx", "id", number);
+	/** Marks the request read by the consultant; the request runs on a worker thread. */
+	public void read_app_cons(String number) {
+		getInBackground("MobileAPI/ReadRequestCons.ashx", "id", number);
+	}
+
+	/** The screens call these from the main thread, where a blocking request is refused. */
+	private void getInBackground(final String path, final String... nameValues) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				get(path, nameValues);
+			}
+		}).start();
 	}
 
 	/**

@@ -33,8 +33,8 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class NewAppActivity extends AppCompatActivity {
 
-    private DB db;
-    private String number;
+    protected DB db;
+    protected String number;
     private ProgressDialog dialog;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -76,7 +76,7 @@ public class NewAppActivity extends AppCompatActivity {
         tv.setVisibility(View.VISIBLE);
     }
 
-    private static String col(Cursor c, String name) {
+    protected static String col(Cursor c, String name) {
         String value = c.getString(c.getColumnIndex(name));
         return value == null ? "" : value;
     }

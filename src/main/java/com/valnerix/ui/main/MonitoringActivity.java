@@ -409,6 +409,7 @@ public class MonitoringActivity extends AppCompatActivity {
     }
 
     private void setPerformers(final List<AppItem> monitoringList, LayoutInflater inflater, LinearLayout llContainer) {
+        llContainer.removeAllViews();
         final Map<String, Integer> performers = setPerformer(monitoringList);
 
         for (final Map.Entry<String, Integer> entry : performers.entrySet()) {

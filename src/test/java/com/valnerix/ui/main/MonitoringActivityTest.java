@@ -11,13 +11,16 @@ import com.valnerix.R;
 import com.valnerix.Server;
 import com.valnerix.ui.apps.AppActivity_Cons;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class MonitoringActivityTest extends AppTestCase {
 
@@ -57,7 +60,9 @@ public class MonitoringActivityTest extends AppTestCase {
         assertEquals("1", request.getStringExtra("number"));
         assertEquals(stub.state.request(1).title, request.getStringExtra("tema"));
         assertEquals("1", request.getStringExtra("isCons"));
-        assertTrue(stub.state.request(1).readByCons);
+        waitUntil(() -> stub.state.request(1).readByCons);
+        AppActivity_Cons screen = open(AppActivity_Cons.class, request);
+        assertEquals("Автор: " + stub.state.user(stub.state.request(1).phone).fio, text(screen.getWindow().getDecorView(), R.id.tv_app_author));
     }
 
     private void searchFirstGroup() {
@@ -88,8 +93,14 @@ public class MonitoringActivityTest extends AppTestCase {
                 assertEquals(p.getString("ClosedRequestsWithMark" + (m + 1) + "Count"), text(card, MARKS[m]));
             }
         }
-        assertEquals(root.getJSONArray("TotalUnperformedRequestsList").length() + "",
-                text(monitoring.findViewById(R.id.container_all), R.id.tv_count_not_apply));
+        JSONArray total = root.getJSONArray("TotalUnperformedRequestsList");
+        assertEquals(total.length() + "", text(monitoring.findViewById(R.id.container_all), R.id.tv_count_not_apply));
+        // One row per performer, however often the list was filled before.
+        Set<String> performers = new HashSet<>();
+        for (int i = 0; i < total.length(); i++) {
+            performers.add(total.getJSONObject(i).getString("Performer"));
+        }
+        assertEquals(performers.size(), ((LinearLayout) monitoring.findViewById(R.id.ll_not_apply_appss)).getChildCount());
     }
 
     private static String text(View parent, int id) {
