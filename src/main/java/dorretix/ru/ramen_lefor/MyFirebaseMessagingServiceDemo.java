@@ -229,6 +229,8 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
         } else {
 
 
+            handleDataMessage(new JSONObject(remoteMessage.getData()));
+
             // The number field keeps its constructor value "xxx" unless handleDataMessage has set
             // it. With "xxx", tapping the notification opens the login screen.
             sendNotification(remoteMessage.getData().get("title"), number);

@@ -11,8 +11,12 @@ import com.valnerix.ui.others.TechSendActivity;
 import com.valnerix.ui.shop.ShopActivity;
 
 import dorretix.ru.ramen_lefor.LoginActivity;
+import dorretix.ru.ramen_lefor.badge.IconsBroadcastReciver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +30,13 @@ public class Notification_News_ActivityTest extends AppTestCase {
         signIn(RESIDENT, RESIDENT_PASSWORD);
         prefs.edit().putInt("count_notif", 2).commit();
         Notification_News_Activity news = open(Notification_News_Activity.class, pushed("1"));
-        // Opening the push lowers the badge counter (no icon service in this app: skipped).
+        // Opening the push lowers the badge counter, and the icon service tells the launcher.
         assertEquals(1, prefs.getInt("count_notif", 0));
+        Intent icon = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(IconsBroadcastReciver.class, icon).create().startCommand(0, 1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.get(sent.size() - 1).getAction());
+        assertEquals(1, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));
         assertEquals("Скидка", text(news, R.id.txtTitle));
         assertEquals("Весь месяц.", text(news, R.id.txtText));
         assertEquals(stub.state.company.phone, text(news, R.id.tv_main_client_phone));

@@ -138,6 +138,7 @@ public class NewActivity extends AppCompatActivity {
             btnQuestion.setVisibility(View.GONE);
         }
         db.open();
+        new NewsCounterAsyncTask().execute();
         // "-1" is the default when the extra is absent and means no linked service.
         if ((additionalServiceId != null) && (!additionalServiceId.isEmpty()) && (!additionalServiceId.equals("-1"))) {
             cardViewInner.setVisibility(View.VISIBLE);
