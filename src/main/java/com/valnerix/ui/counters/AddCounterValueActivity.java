@@ -26,8 +26,8 @@ import com.valnerix.utils.ToolbarUtils;
 import java.util.Locale;
 
 /**
- * Sends this month's reading of one meter, one value per tariff (tariff_number 1 to 3). On "ok" the meters are synced again, so the main screen
- * and the history show it, and the screen closes.
+ * Sends this month's reading of one meter, one value per tariff (tariff_number 1 to 3). On "ok"
+ * the meters are synced again, so the main screen and the history show it, and the screen closes.
  */
 public class AddCounterValueActivity extends AppCompatActivity {
 
