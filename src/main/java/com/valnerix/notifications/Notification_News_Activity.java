@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -104,8 +105,8 @@ public class Notification_News_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_news_activity);
         sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
-        // setBadge runs before loginActivity is read from preferences, so its fallback branch sees
-        // null; the resulting NullPointerException is caught there.
+        // setBadge runs before the loginActivity field is read from preferences, so its fallback
+        // branch reads the stored name itself.
         setBadge();
         initViews();
         initListeners();
@@ -232,7 +233,8 @@ public class Notification_News_Activity extends AppCompatActivity {
                 String shopName = cursor.getString(cursor.getColumnIndex("shopName"));
 
                 if (id.equals(id_additional)) {
-                    Picasso.with(imgWeb.getContext()).load(logo).noFade().into(imgWeb);
+                    // Picasso refuses an empty path; null leaves the image empty.
+                    Picasso.with(imgWeb.getContext()).load(TextUtils.isEmpty(logo) ? null : logo).noFade().into(imgWeb);
                     imgWeb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -266,6 +268,7 @@ public class Notification_News_Activity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void initViews() {
@@ -363,7 +366,9 @@ public class Notification_News_Activity extends AppCompatActivity {
             try {
                 String icon;
                 if (ComponentsInitializer.loginActivity == null) {
-                    icon =  loginActivity;
+                    // The stored login screen's name, e.g. "<package>.LoginActivity", gives the
+                    // package of the icon service.
+                    icon =  sPref.getString("loginActivity", "").replace("LoginActivity", "badge.IconsBroadcastReciver");
                 } else {
                     icon = ComponentsInitializer.loginActivity.getName() + ".badge.IconsBroadcastReciver";
                 }

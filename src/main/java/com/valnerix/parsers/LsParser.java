@@ -12,11 +12,12 @@ public class LsParser {
 	public static void parseJsonAccs(DB db, String response) {
 		
 		db.open();
-		db.del_table("table_ls");
 
 		try {
 			JSONObject lsObj = new JSONObject(response);
 			JSONArray arrayData = lsObj.getJSONArray("data");
+			// Emptied only once the reply holds the list, so a failed request keeps the accounts.
+			db.del_table("table_ls");
 			for (int i = 0; i < arrayData.length(); i++) {
 				JSONObject lsObjEl = arrayData.getJSONObject(i);
 				String Ident = lsObjEl.getString("Ident");
@@ -51,10 +52,11 @@ public class LsParser {
 	}
 	public static void parseInsurance(DB db, String response){
 		db.open();
-		db.del_table("insurance_ls");
 		try {
 			JSONObject lsInsuranceObj = new JSONObject(response);
 			JSONArray arrayData = lsInsuranceObj.getJSONArray("data");
+			// Emptied only once the reply holds the list, as in parseJsonAccs.
+			db.del_table("insurance_ls");
 			for (int i = 0; i < arrayData.length(); i++) {
 				JSONObject lsInsuranceObjEl = arrayData.getJSONObject(i);
 				String Ident = lsInsuranceObjEl.getString("Ident");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.GsonBuilder;
+import com.valnerix.R;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -14,13 +15,17 @@ public class NetworkService {
     private Retrofit mRetrofit;
 
     /**
-     * The base URL is read once from "server_site", defaulting to "". Retrofit's baseUrl rejects
-     * such values and URLs not ending in "/", and any builder exception is swallowed here.
+     * The base URL is read once from "server_site"; when that is empty, the server_site resource
+     * is used, as in Server. Retrofit's baseUrl rejects URLs not ending in "/", and any builder
+     * exception is swallowed here.
      */
     private NetworkService(Context context) {
         String url;
         SharedPreferences sPref = context.getSharedPreferences("global_settings", Context.MODE_PRIVATE);
         url= sPref.getString("server_site","");
+        if (url.isEmpty()) {
+            url = context.getString(R.string.server_site);
+        }
         if (url!=null){
             try
             {

@@ -7,12 +7,14 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valnerix.AppTestCase;
+import com.valnerix.DB;
 import com.valnerix.R;
 import com.valnerix.ui.main.MainFragment;
 import com.valnerix.ui.menu.MenuFragment;
 import com.valnerix.ui.profile.ProfileFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -75,6 +77,18 @@ public class MainScreenTest extends AppTestCase {
         waitUntil(() -> stub.state.users.get(0).fio.equals("Иванов Пётр Иванович"));
         openTab(main, R.id.nav_main);
         assertTrue(shown(main) instanceof MainFragment);
+    }
+
+    @Test
+    public void mainScreenRestoredInANewProcessShowsItsSections() throws Exception {
+        signIn(RESIDENT, RESIDENT_PASSWORD);
+        // A new process: no screen has opened the database yet when the main screen comes back.
+        Field helper = DB.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        CommonActivity main = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_main_news).getVisibility());
+        assertFalse(visibleTexts(main.findViewById(R.id.rv_main_news)).isEmpty());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.Button;
@@ -107,48 +108,57 @@ public class AddServicesActivity extends AppCompatActivity {
         db.open();
 
         // Created in onCreate without a looper, so it is bound to the main looper and
-        // handleMessage runs on the UI thread. Code 1 means missing parameters, 11 means failure,
-        // and 3 or 5 take the success path. Codes 2 and 6 have no branch and do nothing.
+        // handleMessage runs on the UI thread. Code 1 means missing parameters, 11 and 2 mean
+        // failure, and 3 or 5 take the success path: the comments and the mail are server
+        // requests, so they run on a worker thread, and code 4 then opens the new request.
+        // Code 6 has no branch and does nothing.
         handlerAddApp = new Handler(){
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     hideProgressBar();
                     Toast.makeText(AddServicesActivity.this, "Переданы не все параметры", Toast.LENGTH_SHORT).show();
                 }
-                else if (msg.what == 11) {
+                else if (msg.what == 11 || msg.what == 2) {
                     hideProgressBar();
                     Toast.makeText(AddServicesActivity.this, "Не удалось создать обращение", Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 5 || msg.what == 3) {
-                    String com_server = server.get_comm_by_app(line, login, pass);
-                    if (!com_server.equals("xxx") && !com_server.equals("0") && !com_server.equals("1") && !com_server.equals("2")) {
-                        // The text is already decoded into characters, so the encoding declaration
-                        // is removed before the SAX parse.
-                        com_server = com_server.replace(
-                                "<?xml version=\"1.0\" encoding=\"utf-8\"?>",
-                                "");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String com_server = server.get_comm_by_app(line, login, pass);
+                            if (!com_server.equals("xxx") && !com_server.equals("0") && !com_server.equals("1") && !com_server.equals("2")) {
+                                // The text is already decoded into characters, so the encoding
+                                // declaration is removed before the SAX parse.
+                                com_server = com_server.replace(
+                                        "<?xml version=\"1.0\" encoding=\"utf-8\"?>",
+                                        "");
 
-                        StringReader ins_th = new StringReader(com_server);
-                        BufferedReader input_th = new BufferedReader(ins_th);
-                        InputSource is_th = new InputSource(input_th);
+                                StringReader ins_th = new StringReader(com_server);
+                                BufferedReader input_th = new BufferedReader(ins_th);
+                                InputSource is_th = new InputSource(input_th);
 
-                        CommentsByAppParser parser = new CommentsByAppParser(db);
-                        SAXParserFactory spf = SAXParserFactory.newInstance();
+                                CommentsByAppParser parser = new CommentsByAppParser(db);
+                                SAXParserFactory spf = SAXParserFactory.newInstance();
 
-                        SAXParser sp;
+                                SAXParser sp;
 
-                        try {
-                            sp = spf.newSAXParser();
-                            XMLReader xr = sp.getXMLReader();
-                            xr.setContentHandler(parser);
-                            xr.parse(is_th);
-                        } catch (Exception e) {
-                            Logger.errorLog(AddServicesActivity.this.getClass(), e.getMessage());
+                                try {
+                                    sp = spf.newSAXParser();
+                                    XMLReader xr = sp.getXMLReader();
+                                    xr.setContentHandler(parser);
+                                    xr.parse(is_th);
+                                } catch (Exception e) {
+                                    Logger.errorLog(AddServicesActivity.this.getClass(), e.getMessage());
+                                }
+                            }
+                            // If the reply contains "error", it posts message 6 with the reply as
+                            // obj.
+                            sendMailApp(line);
+                            handlerAddApp.sendEmptyMessage(4);
                         }
-                    }
+                    }).start();
+                } else if (msg.what == 4) {
                     hideProgressBar();
-                    // Runs on the UI thread after the comments are parsed. If the reply contains
-                    // "error", it posts message 6 with the reply as obj.
-                    sendMailApp(line);
                     // application is set by the background task only when the server returned a
                     // request number.
                     if (application != null) {
@@ -303,8 +313,9 @@ public class AddServicesActivity extends AppCompatActivity {
         icPhone.setBounds(0, 0, 60, 60);
         tvPhone.setCompoundDrawables(appStyleManager.changeDrawableColor(icPhone),null,null,null);
 
+        // Picasso refuses an empty path; null leaves the logo empty for a service without one.
         Picasso.with(logo.getContext())
-                .load(txtLogo)
+                .load(TextUtils.isEmpty(txtLogo) ? null : txtLogo)
                 .noFade()
                 .into(logo);
 
@@ -354,13 +365,16 @@ public class AddServicesActivity extends AppCompatActivity {
     private void sendAppToServer() {
         try {
             // Runs on the worker thread started by the add button. get() blocks that thread until
-            // the task returns the response body, which becomes line: "xxx" if the request threw,
-            // "1" or "2" as server error codes, and anything else as the new request number.
+            // the task returns the response body, which becomes line: "xxx" if the request failed
+            // or its reply is not a number, "1" or "2" as server error codes, and any other number
+            // as the new request number. A task that threw also counts as failed.
             line = new Add_App_SIC().execute(new String[]{login, pass, title, "Ваш заказ принят. В ближайшее время сотрудник свяжется с Вами для уточнения деталей\n" + descr, idRequest, PRIORITY_APP_MEDIUM,login,idPerson}).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            line = "xxx";
         } catch (InterruptedException e) {
             e.printStackTrace();
+            line = "xxx";
         }
 
         if (line.equals("xxx")) {
@@ -426,9 +440,13 @@ public class AddServicesActivity extends AppCompatActivity {
                 line = "xxx";
                 Logger.errorLog(AddServicesActivity.this.getClass(), e.getMessage());
             }
-            // Any body other than "xxx", "1" or "2" is stored as the request number and passed to
-            // Integer.parseInt, so the success path expects a numeric body. Because doInBackground
-            // also sends 11 on failure, a failed request posts 11 twice.
+            // Only a number is a request number; any other reply counts as a failed request.
+            line = line.trim();
+            if (!line.matches("\\d+")) {
+                line = "xxx";
+            }
+            // Any number other than "1" or "2" is stored as the request number. The caller posts
+            // the message for the reply, failures included.
             if (!line.equals("xxx") && !line.equals("1") && !line.equals("2")) {
                 String date = DateUtils.getDate();
                 // Keeps only the part of the date before the first space.
@@ -439,8 +457,6 @@ public class AddServicesActivity extends AppCompatActivity {
                 db.addApp(line, params[3], login, 0, 1, 1, "", "", params[2], date, "", "", params[6], "", 0, 0, "", "", 0, "", "новая заявка", line);
                 application = new Application(line, params[3], login, 0, 1, 1, "", "", params[2], date, "", "", false, "", 0, 0, "", "", 0, "", "новая заявка", line, Integer.parseInt(line));
 
-            } else {
-                handlerAddApp.sendEmptyMessage(11);
             }
 
             return line;

@@ -40,16 +40,16 @@ public class CountersHelper implements OnCounterMytishiClickListener {
         this.serverAddr = serverAddr;
         server = new Server(commonActivity);
 
-        // msg.what is the counter index that addCount posts. It is read against the counters
-        // list as that list stands when the message arrives on the main thread.
+        // msg.obj is the counter that addCount took from the list when it was tapped, so a list
+        // rebuilt in the meantime does not change which meter is opened.
         handler_can_count = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
-                CounterMytishi currentCounter = counters.get(msg.what);
+                CounterMytishi currentCounter = (CounterMytishi) msg.obj;
                 // canCount was just set by addCount to "true" or "false" from the server
                 // reply.
-                if (StringUtils.convertStringToBoolean(counters.get(msg.what).getCanCount())) {
+                if (StringUtils.convertStringToBoolean(currentCounter.getCanCount())) {
                     ArrayList<String[]> valuesCurrentCounterArray = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValues());
                     ArrayList<String[]> valuesCurrentCounterArray2 = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValue2());
                     ArrayList<String[]> valuesCurrentCounterArray3 = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValue3());
@@ -177,22 +177,23 @@ public class CountersHelper implements OnCounterMytishiClickListener {
     }
 
     /**
-     * The can-count request runs off the main thread. The index is bounds-checked there and then
-     * handed to handler_can_count. A reply of exactly "1" allows a new reading; any other reply
-     * does not. Offline, only the error dialog is shown.
+     * The index is bounds-checked and the counter taken on the main thread, which also rebuilds
+     * the list; the can-count request runs off the main thread and hands that counter to
+     * handler_can_count. A reply of exactly "1" allows a new reading; any other reply does not.
+     * Offline, only the error dialog is shown.
      */
     @Override
     public void addCount(final int position) {
 
         if (ConnectionUtils.hasConnection(commonActivity)) {
+            final CounterMytishi currentCounter = counters.size() > position && position >= 0 ? counters.get(position) : null;
             new Thread(new Runnable() {
                 public void run() {
 
-                    if (counters.size() > position && position >= 0) {
-                        CounterMytishi currentCounter = counters.get(position);
+                    if (currentCounter != null) {
                         String canCountResult = server.CanCountForIdent(currentCounter.ident);
                         currentCounter.canCount = canCountResult.equals("1") ? "true" : "false";
-                        handler_can_count.sendEmptyMessage(position);
+                        handler_can_count.sendMessage(handler_can_count.obtainMessage(position, currentCounter));
                     }
                 }
             }).start();

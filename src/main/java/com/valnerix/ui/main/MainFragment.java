@@ -141,8 +141,8 @@ import org.xml.sax.XMLReader;
 public class MainFragment extends Fragment implements OnLsDeleteListener, OnCounterMytishiClickListener, OnPdfClickListener {
 
     /**
-     * This instance is built before the fragment is attached. onResume replaces it with a new
-     * instance made from the attached activity and opens it.
+     * This instance is built before the fragment is attached, without a Context. onCreateView and
+     * onResume replace it with an instance made from the attached activity and open it.
      */
     private DB db = new DB(getActivity());
     private Server server;
@@ -223,6 +223,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
         try {
             view = inflater.inflate(R.layout.fragment_main, container, false);
             initViews(view);
+            db = new DB(getActivity());
             db.open();
             server = new Server(getActivity());
             appStyleManager = AppStyleManager.getInstance(getActivity(), hex);
@@ -257,7 +258,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
-                        String loginsResult = server.getLsList(login);
+                        // The server's list of accounts, read on the worker thread that unlinked
+                        // the account.
+                        String loginsResult = (String) msg.obj;
                         // The ls value is dropped from the saved comma list before the server's
                         // list is re-read.
                         delLs(ls);
@@ -675,7 +678,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                         String deleteLsResult = server.deleteAccount(login, ls);
 
                         if (deleteLsResult.equals("ok")) {
-                            handler.sendEmptyMessage(0);
+                            handler.sendMessage(handler.obtainMessage(0, server.getLsList(login)));
                         } else {
                             handler.sendEmptyMessage(1);
                         }

@@ -32,6 +32,7 @@ import com.valnerix.Server;
 import com.valnerix.data.AppItem;
 import com.valnerix.data.House;
 import com.valnerix.data.Monitoring;
+import com.valnerix.utils.ToastUtils;
 import com.valnerix.utils.Utility;
 
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class MonitoringActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 // Message codes: 2 reloads houses and groups, 5 fills the house spinner for the
-                // selected group and refreshes monitoring, 7 refreshes monitoring only, and 6
-                // fills the group spinner.
+                // selected group and refreshes monitoring, 7 refreshes monitoring only, 6 fills
+                // the group spinner, and 8 reports a failed load.
                 if (msg.what == 2) {
                     initSpinners();
                 } else if (msg.what == 5) {
@@ -168,6 +169,12 @@ public class MonitoringActivity extends AppCompatActivity {
                         house_adapter = new ArrayAdapter<String>(MonitoringActivity.this, R.layout.choice_type, R.id.text_name_type, houses);
                         spinnerHousesGroup.setAdapter(house_adapter);
                     }
+                } else if (msg.what == 8) {
+                    isGroupLoading = false;
+                    if ((!isFinishing() && !isDestroyed() && dialog != null)) {
+                        dialog.dismiss();
+                    }
+                    ToastUtils.showToast(MonitoringActivity.this, "Не удалось получить ответ сервера");
                 }
             }
         };
@@ -575,8 +582,8 @@ public class MonitoringActivity extends AppCompatActivity {
     private void parseMonitoring(String monitoring, String groupId) {
         try {
             // Fields are replaced one at a time. If, say, "Week" is missing, the JSONException
-            // leaves the new Today data next to the previous Week and Month data and the previous
-            // unperformed list.
+            // leaves the new Today data next to the previous Week and Month data; the screen then
+            // keeps showing the previous result and message 8 reports the failure.
             JSONObject root = new JSONObject(monitoring);
 
             monitoringToDay = getPeriodMonitoring(root, "Today");
@@ -586,11 +593,11 @@ public class MonitoringActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(8);
+            return;
         }
         // A search by group (non-empty groupId) posts 5, which also rebuilds the house spinner for
         // the current group. A search by house posts 7, which only refreshes the monitoring views.
-        // The message is posted even when parsing threw, so the progress dialog still gets
-        // dismissed.
         if (!groupId.isEmpty()) {
             handler.sendEmptyMessage(5);
         } else {
@@ -686,8 +693,8 @@ public class MonitoringActivity extends AppCompatActivity {
         // thread writes to it.
         db.open();
 
-        // The dialog cannot be cancelled by the user. It is dismissed only by the handler's 5 or 7
-        // branches.
+        // The dialog cannot be cancelled by the user. It is dismissed only by the handler's 5, 7
+        // or 8 branches.
         dialog = new ProgressDialog(MonitoringActivity.this);
         dialog.setMessage("Актуализация домов...");
         dialog.setIndeterminate(true);
@@ -756,7 +763,9 @@ public class MonitoringActivity extends AppCompatActivity {
 
             handler.sendEmptyMessage(5);
         } catch (Exception e) {
+            // A failed request arrives here as the "xxx" reply, which is not JSON.
             e.printStackTrace();
+            handler.sendEmptyMessage(8);
         }
     }
 

@@ -128,14 +128,16 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                     dialog.dismiss();
                 }
                 // Success alone is not enough: application is only set if getAppsFromDb found a
-                // stored row with the clicked number. Otherwise a dialog reports that the
-                // application could not be opened.
+                // stored row with the clicked number. Otherwise, and on message 0, a dialog
+                // reports that the application could not be opened.
                 if (msg.what == 1) {
                     if (application != null) {
                         startAppActivity();
                     } else {
                         DialogCreator.showOkDialog2(MonitoringPerformersApps.this, "Не удалось открыть заявку");
                     }
+                } else {
+                    DialogCreator.showOkDialog2(MonitoringPerformersApps.this, "Не удалось открыть заявку");
                 }
             }
         };
@@ -208,8 +210,8 @@ public class MonitoringPerformersApps extends AppCompatActivity {
 
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-                    // Network, parse and database errors all end here. Message 0 only closes the
-                    // dialog and shows no error.
+                    // Network, parse and database errors all end here. Message 0 closes the
+                    // dialog and reports the failure.
                     Logger.errorLog(MonitoringPerformersApps.this.getClass(), e.getMessage());
                     // Закрываем диалог загрузки
                     handler.sendEmptyMessage(0);

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -231,8 +232,9 @@ public class NewActivity extends AppCompatActivity {
                 // Only the row whose id_additional equals appId sets the logo and the click
                 // listener.
                 if (appId.equals(_idAdditional)) {
+                    // Picasso refuses an empty path; null leaves the image empty.
                     Picasso.with(imgWeb.getContext())
-                            .load(logo)
+                            .load(TextUtils.isEmpty(logo) ? null : logo)
                             .noFade()
                             .into(imgWeb);
                     imgWeb.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +268,7 @@ public class NewActivity extends AppCompatActivity {
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     @Override

@@ -101,8 +101,9 @@ public class CostShopActivity extends AppCompatActivity {
         db = new DB(this);
         db.open();
 
-        // Codes: 1 means missing parameters and 11 means creation failed. 3 or 5 means the request
-        // was created: its comments are loaded and the confirmation dialog is shown.
+        // Codes: 1 means missing parameters, 11 and 2 mean creation failed. 3 or 5 means the
+        // request was created: its comments are loaded on a worker thread, as they are a server
+        // request, and code 4 then shows the confirmation dialog.
         handlerAddApp = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -110,36 +111,43 @@ public class CostShopActivity extends AppCompatActivity {
                 if (msg.what == 1) {
                     hideProgressBar();
                     Toast.makeText(CostShopActivity.this, "Переданы не все параметры", Toast.LENGTH_SHORT).show();
-                } else if (msg.what == 11) {
+                } else if (msg.what == 11 || msg.what == 2) {
                     hideProgressBar();
                     Toast.makeText(CostShopActivity.this, "Не удалось создать обращение", Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 5 || msg.what == 3) {
-                    String replace = server.get_comm_by_app(line, login, pass);
-                    // "xxx" and "0"/"1"/"2" skip parsing, but the confirmation dialog below is
-                    // still shown.
-                    if (!replace.equals("xxx")) {
-                        if (!replace.equals("0") && !replace.equals("1") && !replace.equals("2")) {
-                            replace = replace.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>","");
-                            try {
-                                BufferedReader bufferedReader = new BufferedReader(new StringReader(replace));
-                                InputSource is = new InputSource(bufferedReader);
-                                CommentsByAppParser parser = new CommentsByAppParser(db);
-                                SAXParserFactory spf = SAXParserFactory.newInstance();
-                                SAXParser sp = spf.newSAXParser();
-                                XMLReader xr = sp.getXMLReader();
-                                // Do not resolve external entities from the server response
-                                try {
-                                    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                                    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                                } catch (SAXException ignored) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String replace = server.get_comm_by_app(line, login, pass);
+                            // "xxx" and "0"/"1"/"2" skip parsing, but the confirmation dialog is
+                            // still shown.
+                            if (!replace.equals("xxx")) {
+                                if (!replace.equals("0") && !replace.equals("1") && !replace.equals("2")) {
+                                    replace = replace.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>","");
+                                    try {
+                                        BufferedReader bufferedReader = new BufferedReader(new StringReader(replace));
+                                        InputSource is = new InputSource(bufferedReader);
+                                        CommentsByAppParser parser = new CommentsByAppParser(db);
+                                        SAXParserFactory spf = SAXParserFactory.newInstance();
+                                        SAXParser sp = spf.newSAXParser();
+                                        XMLReader xr = sp.getXMLReader();
+                                        // Do not resolve external entities from the server response
+                                        try {
+                                            xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                                            xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                                        } catch (SAXException ignored) {
+                                        }
+                                        xr.setContentHandler(parser);
+                                        xr.parse(is);
+                                    } catch (Exception e) {
+                                        Logger.errorLog(getClass(),e.getMessage());
+                                    }
                                 }
-                                xr.setContentHandler(parser);
-                                xr.parse(is);
-                            } catch (Exception e) {
-                                Logger.errorLog(getClass(),e.getMessage());
                             }
+                            handlerAddApp.sendEmptyMessage(4);
                         }
-                    }
+                    }).start();
+                } else if (msg.what == 4) {
                     hideProgressBar();
                     showOkDialog2(CostShopActivity.this,"Заказа номер " + line + " успешно оформлен");
                 }
@@ -370,15 +378,18 @@ public class CostShopActivity extends AppCompatActivity {
                 line = "xxx";
                 Logger.errorLog(getClass(),e.getMessage());
             }
-            // Failure responses are posted as code 11; no local record is created for them.
-            if (line.equals("xxx") || line.equals("1") || line.equals("2")) {
-                handlerAddApp.sendEmptyMessage(11);
-            } else {
+            // Only a number is a request number; any other reply counts as a failed request.
+            line = line.trim();
+            if (!line.matches("\\d+")) {
+                line = "xxx";
+            }
+            // sendAppToServer posts the message for the reply; no local record is created for
+            // failure responses.
+            if (!line.equals("xxx") && !line.equals("1") && !line.equals("2")) {
                 // Keeps only the part of DateUtils.getDate() before its first space.
                 String date = DateUtils.getDate().split(" ")[0];
                 db.addApp(line, param[3], login, 0, 1, 1, "", "", param[2], date, "", "", param[6], param[4], 0, 1, tvBasketPrice.getText().toString(), "Оплата заказа № ", 0, "", "новая заявка", line);
-                // Any response other than "xxx", "1" or "2" is taken as the new request number, so
-                // it must parse as an int here.
+                // Any number other than "1" or "2" is taken as the new request number.
                 application = new Application(line, param[3], login, 0, 1, 1, "", "", param[2], date, "", "", false, param[4], 0, 1, tvBasketPrice.getText().toString(), "Оплата заказа № ", 0, "", "новая заявка", line,Integer.parseInt(line));
             }
             return line;
@@ -389,12 +400,14 @@ public class CostShopActivity extends AppCompatActivity {
         try {
             // get() blocks until the task finishes, which is why this method runs on a worker
             // thread. The result maps to handler codes: "xxx" -> 11, "1" -> 1, "2" -> 2, "3" -> 3,
-            // anything else -> 5.
+            // anything else -> 5. A task that threw counts as "xxx".
             line = new Add_App_SIC().execute(login, pass, theme, body, typeApp, PRIORITY_APP_MEDIUM, login).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            line = "xxx";
         } catch (InterruptedException e) {
             e.printStackTrace();
+            line = "xxx";
         }
         if (line.equals("xxx")) {
             handlerAddApp.sendEmptyMessage(11);
@@ -436,7 +449,13 @@ public class CostShopActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    sendMailApp(line);
+                    // The mail is a server request, so it goes out on a worker thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendMailApp(line);
+                        }
+                    }).start();
                     if(application != null){
                         Intent intent = new Intent(CostShopActivity.this, NewAppActivity.class);
 

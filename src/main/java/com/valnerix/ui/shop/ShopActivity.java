@@ -95,6 +95,7 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
             public void handleMessage(Message msg) {
                 // Message 1 is sent only after a successful parse. Tabs and the pager adapter are
                 // therefore built on the main thread, after shopItems holds the parsed list.
+                // Message 0 reports a failed load.
                 if(msg.what==1){
                     hideProgressBar();
                     setTabs();
@@ -103,12 +104,15 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
                     viewPagerShopAdapter = new ViewPagerShopAdapter(null, tabs, keys, ShopActivity.this, hex, ShopActivity.this,0 );
                     viewpager.setAdapter(viewPagerShopAdapter);
                     slidingTabs.setupWithViewPager(viewpager);
+                } else {
+                    hideProgressBar();
+                    ToastUtils.showToast(ShopActivity.this, "Не удалось загрузить каталог");
                 }
               }
         };
         // Loading runs on a worker thread, started only now that handler exists. The parsed list
-        // reaches the UI only through message 1 on handler. The progress dialog is dismissed only
-        // in that branch, so it stays up whenever no message arrives.
+        // reaches the UI only through message 1 on handler, a failure through message 0; both
+        // dismiss the progress dialog.
         getDateServer();
 
     }
@@ -172,8 +176,8 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
     }
 
     /**
-     * Runs on the worker thread. Any network or parse failure is only printed, so no message is
-     * sent and the tabs are never built.
+     * Runs on the worker thread. Any network or parse failure is printed and sent as message 0, so
+     * the tabs are not built.
      */
     private void getShopItems() {
         String shopReponse;
@@ -198,9 +202,11 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 

@@ -94,6 +94,7 @@ public class CostNoPayActivity extends AppCompatActivity{
             c.getString(c.getColumnIndex("menu_name"));
             isVisible = "1".equals(c.getString(c.getColumnIndex("menu_is_visible")));
         }
+        c.close();
 
         return isVisible;
     }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +91,18 @@ public class AppsActivityTest extends AppTestCase {
         assertEquals(AppActivity_Cons.class.getName(), intent.getComponent().getClassName());
         AppActivity_Cons screen = open(AppActivity_Cons.class, intent);
         assertEquals("После дождя протекает потолок в комнате.", text(screen, R.id.tv_app_text));
+    }
+
+    @Test
+    public void recycledCardKeepsItsBackground() {
+        CommonActivity main = signIn(RESIDENT, RESIDENT_PASSWORD);
+        main.findViewById(R.id.tv_main_apps_open_all).performClick();
+        RecyclerView rv = open(AppsActivity.class, nextStarted(main)).findViewById(R.id.rv_apps);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        // The holder of the last card, which has no background, scrolled back to the first.
+        adapter.bindViewHolder(holder, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(holder, 0);
+        assertNotNull(holder.itemView.getBackground());
     }
 }

@@ -16,11 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class MonitoringActivityTest extends AppTestCase {
 
@@ -63,6 +65,15 @@ public class MonitoringActivityTest extends AppTestCase {
         waitUntil(() -> stub.state.request(1).readByCons);
         AppActivity_Cons screen = open(AppActivity_Cons.class, request);
         assertEquals("Автор: " + stub.state.user(stub.state.request(1).phone).fio, text(screen.getWindow().getDecorView(), R.id.tv_app_author));
+    }
+
+    @Test
+    public void housesThatFailToLoadAreReported() {
+        Intent intent = openFromMenu(signIn(CONSULTANT, CONSULTANT_PASSWORD), "Мониторинг заявок");
+        prefs.edit().putString("server_site", "http://127.0.0.1:1/").commit();
+        open(MonitoringActivity.class, intent);
+        waitUntil(() -> "Не удалось получить ответ сервера".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void searchFirstGroup() {

@@ -14,12 +14,15 @@ import com.valnerix.ui.CommonActivity;
 import com.valnerix.ui.apps.NewAppActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,14 @@ public class ShopActivityTest extends AppTestCase {
         CostShopActivity cost = tapAndOpen(basket, basket.findViewById(R.id.btn_go_busket), CostShopActivity.class);
         cost.findViewById(R.id.btn_card).performClick();
         int before = stub.state.requests.size();
+
+        // A reply that is not a request number (a path the server does not know) is a failure.
+        prefs.edit().putString("server_site", stub.url() + "missing/").commit();
+        cost.findViewById(R.id.btn_go_busket).performClick();
+        waitUntil(() -> "Не удалось создать обращение".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        prefs.edit().putString("server_site", stub.url()).commit();
         cost.findViewById(R.id.btn_go_busket).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_dialog_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_error_dialog_ok).performClick();
@@ -68,5 +79,13 @@ public class ShopActivityTest extends AppTestCase {
         assertTrue(request.text.contains("1) " + cheapest.getName() + " кол-во: 1"));
         assertTrue(request.text.contains("Безналичный расчет"));
         assertEquals("1", request.isPaid);
+    }
+
+    @Test
+    public void catalogueThatFailsToLoadIsReported() {
+        prefs.edit().putString("server_site", "http://127.0.0.1:1/").commit();
+        Robolectric.buildActivity(ShopActivity.class).setup();
+        waitUntil(() -> "Не удалось загрузить каталог".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,20 +74,27 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
         else
             holder.additional_site.setVisibility(View.VISIBLE);
 
+        // Picasso refuses an empty path; null leaves the logo empty for a service without one.
         Picasso.with(holder.logo.getContext())
-                .load(item.getLogo())
+                .load(TextUtils.isEmpty(item.getLogo()) ? null : item.getLogo())
                 .noFade()
                 .into(holder.logo);
 
         setColors(holder);
 
-        // Only the last position (size - 1) loses its divider.
+        // Only the last position (size - 1) loses its divider. Both branches are set because a
+        // recycled holder keeps the state of its previous item.
         if (position == items.size()-1)
             holder.devider.setVisibility(View.GONE);
+        else
+            holder.devider.setVisibility(View.VISIBLE);
 
-        // Same last-item test; the final card is drawn without a background.
+        // Same last-item test; the final card is drawn without a background, the others with the
+        // layout's white one.
         if (position+1 == items.size())
             holder.layoutMain.setBackground(null);
+        else
+            holder.layoutMain.setBackgroundColor(Color.WHITE);
 
         // The card and the button open the same screen with the same extras. Note that "address"
         // carries getDescr() while "site" carries getAddress().
@@ -112,6 +120,8 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
         // Only the exact string "0" hides the button; getCanBeOrder() must be non-null.
         if (item.getCanBeOrder().equals("0")) {
             holder.btnOpen.setVisibility(View.GONE);
+        } else {
+            holder.btnOpen.setVisibility(View.VISIBLE);
         }
     }
 

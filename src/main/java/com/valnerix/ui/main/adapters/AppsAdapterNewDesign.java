@@ -99,9 +99,12 @@ public class AppsAdapterNewDesign extends RecyclerView.Adapter<AppsAdapterNewDes
     }
 
     private void hideLastAppBackground(AppsViewHolder holder, int position) {
-        // The last card (position + 1 == size) is drawn without a background.
+        // The last card (position + 1 == size) is drawn without a background. The others get the
+        // layout's one back, as a recycled holder may have shown the last card.
         if(position+1 == items.size()){
             holder.layoutMain.setBackground(null);
+        } else {
+            holder.layoutMain.setBackgroundResource(R.drawable.bg_item_divider);
         }
     }
 
