@@ -272,21 +272,21 @@ public class Notification_News_Activity extends AppCompatActivity {
     }
 
     private void initViews() {
-        btn_close = (Button) findViewById(R.id.btn_close);
-        btn_login = (Button) findViewById(R.id.btn_Login);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtText = (TextView) findViewById(R.id.txtText);
-        constraintLayout2 = (ConstraintLayout) findViewById(R.id.constraintLayout2);
-        constraintLayout3 = (ConstraintLayout) findViewById(R.id.constraintLayout3);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        tvUkPhone = (TextView) findViewById(R.id.tv_main_client_phone);
-        tvUkName = (TextView) findViewById(R.id.tv_main_client_title);
-        ivBackCircleRight = (ImageView) findViewById(R.id.iv_main_back_circle_right);
-        tvWriteToTech = (TextView) findViewById(R.id.tv_main_client_tech);
-        llOsnovnoe = (LinearLayout) findViewById(R.id.ll_osnovnoe);
-        cardViewInner = (CardView) findViewById(R.id.card_view_inner);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        imgWeb = (ImageView) findViewById(R.id.img_web);
+        btn_close = findViewById(R.id.btn_close);
+        btn_login = findViewById(R.id.btn_Login);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtText = findViewById(R.id.txtText);
+        constraintLayout2 = findViewById(R.id.constraintLayout2);
+        constraintLayout3 = findViewById(R.id.constraintLayout3);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
+        tvUkPhone = findViewById(R.id.tv_main_client_phone);
+        tvUkName = findViewById(R.id.tv_main_client_title);
+        ivBackCircleRight = findViewById(R.id.iv_main_back_circle_right);
+        tvWriteToTech = findViewById(R.id.tv_main_client_tech);
+        llOsnovnoe = findViewById(R.id.ll_osnovnoe);
+        cardViewInner = findViewById(R.id.card_view_inner);
+        progress = findViewById(R.id.progress);
+        imgWeb = findViewById(R.id.img_web);
     }
 
     protected void initListeners() {

@@ -65,7 +65,7 @@ public class CommonActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         setColors();
         fragmentMain = new MainFragment();

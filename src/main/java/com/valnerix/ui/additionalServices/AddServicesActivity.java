@@ -226,15 +226,15 @@ public class AddServicesActivity extends AppCompatActivity {
     }
 
     void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDesc = (TextView) findViewById(R.id.tv_descr);
-        tvAdressAdditional = (TextView) findViewById(R.id.tv_adress);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        titlePhone = (TextView) findViewById(R.id.titlePhone);
-        titleSite = (TextView) findViewById(R.id.titleSite);
-        logo = (ImageView) findViewById(R.id.logo);
-        deviderAdd = (TextView) findViewById(R.id.devider_add);
-        btnAdd = (Button) findViewById(R.id.btn_item_main_additional);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDesc = findViewById(R.id.tv_descr);
+        tvAdressAdditional = findViewById(R.id.tv_adress);
+        tvPhone = findViewById(R.id.tvPhone);
+        titlePhone = findViewById(R.id.titlePhone);
+        titleSite = findViewById(R.id.titleSite);
+        logo = findViewById(R.id.logo);
+        deviderAdd = findViewById(R.id.devider_add);
+        btnAdd = findViewById(R.id.btn_item_main_additional);
     }
 
     void initListeners() {

@@ -101,7 +101,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
 
             ((TextView)item.findViewById(R.id.Number)).setText("Заявка №" + each.getNumber());
 
-            TextView txt_date = ((TextView)item.findViewById(R.id.txtDate));
+            TextView txt_date = item.findViewById(R.id.txtDate);
 
             // Keeps only the text before the first space of the date. If split or indexing throws,
             // the catch falls back to the full value.

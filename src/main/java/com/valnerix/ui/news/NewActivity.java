@@ -101,14 +101,14 @@ public class NewActivity extends AppCompatActivity {
         additionalServiceId = extras.getString("AdditionalServiceId", "-1");
         questionGroupID = extras.getString("questionGroupID", "");
 
-        tvHeader = (TextView) findViewById(R.id.header);
+        tvHeader = findViewById(R.id.header);
         tvHeader.setText(name);
 
-        cardViewInner = (CardView) findViewById(R.id.card_view_inner);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        imgWeb = (ImageView) findViewById(R.id.img_web);
-        tvBody = (TextView) findViewById(R.id.textView5);
-        btnQuestion = (Button) findViewById(R.id.btn_question);
+        cardViewInner = findViewById(R.id.card_view_inner);
+        progress = findViewById(R.id.progress);
+        imgWeb = findViewById(R.id.img_web);
+        tvBody = findViewById(R.id.textView5);
+        btnQuestion = findViewById(R.id.btn_question);
         // The stored colour has no "#"; the single empty state set makes the tint apply in every
         // state.
         btnQuestion.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor("#" + hex)}));
@@ -281,7 +281,7 @@ public class NewActivity extends AppCompatActivity {
     }
 
     private void setTitle(String text) {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         mToolbar.setTitle(text);
         setSupportActionBar(mToolbar);

@@ -157,7 +157,7 @@ public class CostShopActivity extends AppCompatActivity {
     }
 
     protected void initToolbar(){
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -434,8 +434,8 @@ public class CostShopActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setView(view);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_error_dialog_ok);
-        TextView textView = (TextView) view.findViewById(R.id.message);
+        Button btnCancel = view.findViewById(R.id.btn_error_dialog_ok);
+        TextView textView = view.findViewById(R.id.message);
         textView.setText(text);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);

@@ -120,7 +120,7 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
     protected void initToolbar() {
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_ls_main);
         toolbar.setTitle("Каталог магазина " + shopName);
         setSupportActionBar(toolbar);
@@ -212,11 +212,11 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
 
 
     private void init(){
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        slidingTabs = (TabLayout) findViewById(R.id.sliding_tabs);
-        tvBasketPrice = (TextView) findViewById(R.id.tv_basket_price);
-        tvBasketWeight = (TextView) findViewById(R.id.tv_weight);
-        btnGoBusket = (TextView) findViewById(R.id.btn_go_busket);
+        viewpager = findViewById(R.id.viewpager);
+        slidingTabs = findViewById(R.id.sliding_tabs);
+        tvBasketPrice = findViewById(R.id.tv_basket_price);
+        tvBasketWeight = findViewById(R.id.tv_weight);
+        btnGoBusket = findViewById(R.id.btn_go_busket);
         // A single empty state set applies the colour in every state.
         btnGoBusket.setBackgroundTintList(new ColorStateList(
                 new int[][]{

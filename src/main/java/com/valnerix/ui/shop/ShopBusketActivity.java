@@ -68,7 +68,7 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
     protected void initToolbar() {
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -89,10 +89,10 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
     }
 
     private void init(){
-        busketList = (ListView)findViewById(R.id.work_list);
-        tvBasketPrice = (TextView) findViewById(R.id.tv_basket_price);
-        tvBasketWeight = (TextView) findViewById(R.id.tv_weight);
-        btnGoBusket = (TextView) findViewById(R.id.btn_go_busket);
+        busketList = findViewById(R.id.work_list);
+        tvBasketPrice = findViewById(R.id.tv_basket_price);
+        tvBasketWeight = findViewById(R.id.tv_weight);
+        btnGoBusket = findViewById(R.id.btn_go_busket);
         btnGoBusket.setBackgroundTintList(new ColorStateList(
                 new int[][]{
                         new int[]{}

@@ -68,12 +68,12 @@ public class ShopItemAdapter extends BaseAdapter {
             view = li.inflate(R.layout.item_busket_layout, null, true);
         }
 
-        ImageView ivPic =(ImageView) view.findViewById(R.id.iv_mg);
+        ImageView ivPic =view.findViewById(R.id.iv_mg);
 
 
 
 
-        final ImageView ivAdd =(ImageView) view.findViewById(R.id.iv_add);
+        final ImageView ivAdd =view.findViewById(R.id.iv_add);
         ivAdd.setImageTintList(new ColorStateList(
                 new int[][]{
                         new int[]{}
@@ -84,10 +84,10 @@ public class ShopItemAdapter extends BaseAdapter {
         ));
 
 
-        final ImageView ivMinus =(ImageView) view.findViewById(R.id.iv_minus);
-        final TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        final TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
-        final TextView tvCol = (TextView) view.findViewById(R.id.tv_col);
+        final ImageView ivMinus =view.findViewById(R.id.iv_minus);
+        final TextView tvName = view.findViewById(R.id.tv_name);
+        final TextView tvPrice = view.findViewById(R.id.tv_price);
+        final TextView tvCol = view.findViewById(R.id.tv_col);
 
         tvCol.setText(String.valueOf(shopItem.getColBusket()));
         tvName.setText(shopItem.getName());

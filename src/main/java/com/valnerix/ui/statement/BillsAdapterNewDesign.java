@@ -32,9 +32,9 @@ public class BillsAdapterNewDesign extends RecyclerView.Adapter<BillsAdapterNewD
         public BillsViewHolder(View itemView) {
             super(itemView);
 
-            tvDate = (TextView) itemView.findViewById(R.id.tv_item_bills_month);
-            tvSum = (TextView) itemView.findViewById(R.id.tv_item_bills_sum);
-            ivBill = (ImageView) itemView.findViewById(R.id.iv_item_bills);
+            tvDate = itemView.findViewById(R.id.tv_item_bills_month);
+            tvSum = itemView.findViewById(R.id.tv_item_bills_sum);
+            ivBill = itemView.findViewById(R.id.iv_item_bills);
             divider = itemView.findViewById(R.id.view_item_bills);
             txtLS = itemView.findViewById(R.id.txtLS);
         }

@@ -35,7 +35,7 @@ public class CostNoPayActivity extends AppCompatActivity{
         db = new DB(getApplicationContext());
         db.open();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         btAddApp = findViewById(R.id.add_app);
 
         sPref = getSharedPreferences("global_settings", Context.MODE_PRIVATE);

@@ -180,9 +180,9 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
         public AdditionalsViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_item_main_additional_descr);
-            btnOpen = (Button)itemView.findViewById(R.id.btn_item_main_additional);
-            layoutMain = (LinearLayout)itemView.findViewById(R.id.layout_item_main_additional);
+            tvTitle = itemView.findViewById(R.id.tv_item_main_additional_descr);
+            btnOpen = itemView.findViewById(R.id.btn_item_main_additional);
+            layoutMain = itemView.findViewById(R.id.layout_item_main_additional);
 
             additional_phone = itemView.findViewById(R.id.additional_phone);
             add_phone = itemView.findViewById(R.id.add_phone);

@@ -139,10 +139,10 @@ public class AppsAdapterNewDesign extends RecyclerView.Adapter<AppsAdapterNewDes
             super(itemView);
             tv_app_status = itemView.findViewById(R.id.tv_app_status);
             ivStatus = itemView.findViewById(R.id.ivStatus);
-            tvAppNumber = (TextView)itemView.findViewById(R.id.tv_app_item_app_number);
-            tvDate = (TextView)itemView.findViewById(R.id.tv_app_item_date);
-            tvTitle = (TextView)itemView.findViewById(R.id.tv_app_item_title);
-            btnOpen = (Button)itemView.findViewById(R.id.btn_app_item_open);
+            tvAppNumber = itemView.findViewById(R.id.tv_app_item_app_number);
+            tvDate = itemView.findViewById(R.id.tv_app_item_date);
+            tvTitle = itemView.findViewById(R.id.tv_app_item_title);
+            btnOpen = itemView.findViewById(R.id.btn_app_item_open);
             layoutMain = itemView.findViewById(R.id.layout_app_item);
         }
     }
