@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.valnerix.utils.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -207,7 +208,7 @@ public class Server {
 			HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
 			HttpResponse response = client.execute(new HttpGet(url.toString()));
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return response.getStatusLine().getStatusCode() == 200 ? body : FAIL;
+			return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? body : FAIL;
 		} catch (Exception e) {
 			Logger.errorLog(Server.class, e.getMessage());
 			return FAIL;

@@ -110,7 +110,7 @@ public class CommonActivity extends AppCompatActivity {
             filson = Arrays.asList(debts.split(";"));
             String debtsHeader;
             // Both branches build the same red header in different markup.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 debtsLine +=  "<span style=color:red>" + "Задолженность на " + date + ":"+ "</span>";
                 debtsHeader = "<span style=color:red>" + "Задолженность на " + date + ":"+ "</span>";
             } else {
@@ -139,7 +139,7 @@ public class CommonActivity extends AppCompatActivity {
                 // debtsLine starts equal to debtsHeader, so it differs only if some entry added a
                 // line. The flag is therefore true exactly when at least one account has a nonzero
                 // debt. Both branches compare the same way.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (!debtsLine.equals(debtsHeader)) {
                         is_acc_has_debts = true;
                     }

@@ -188,9 +188,9 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
             String id_app = remoteMessage.getData().get("id_request");
             String requestNumber = remoteMessage.getData().get("RequestNumber");
-            // This reads the same preferences file as above; mode 0 is MODE_PRIVATE. These locals
-            // shadow the fields of the same names.
-            SharedPreferences settings_cursor = getSharedPreferences("global_settings", 0);
+            // This reads the same preferences file as above. These locals shadow the fields of
+            // the same names.
+            SharedPreferences settings_cursor = getSharedPreferences("global_settings", MODE_PRIVATE);
             String owner = settings_cursor.getString("login_push", "");
             String tema = remoteMessage.getData().get("tema");
             String id_account = settings_cursor.getString("id_account_push", "");
@@ -306,7 +306,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
     private void getNewsFromServer() {
 
-        SharedPreferences settings_news = getSharedPreferences("global_settings", 0);
+        SharedPreferences settings_news = getSharedPreferences("global_settings", MODE_PRIVATE);
         String paramlog = settings_news.getString("login_push", "");
 
         String GUID = server.get_data_news(paramlog);
@@ -320,7 +320,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
     private void getQuestions() {
 
-        SharedPreferences settings_news = getSharedPreferences("global_settings", 0);
+        SharedPreferences settings_news = getSharedPreferences("global_settings", MODE_PRIVATE);
         String paramlog = settings_news.getString("login_push", "");
 
         // This holds the news response for the push login. It is passed unchanged to the questions
@@ -1073,7 +1073,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
             String unreadedAnnouncements = json.getString("unreadedAnnouncements");
             String survaysCount = json.getString("survaysCount");
 
-            SharedPreferences.Editor ed = getSharedPreferences("global_settings", 0).edit();
+            SharedPreferences.Editor ed = getSharedPreferences("global_settings", MODE_PRIVATE).edit();
 
             // Counters are stored as strings under count_apps, count_news and count_polls for the
             // widget to read.
@@ -1109,7 +1109,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
             // twice in the list.
             Utility.updatedApps.add(number);
 
-            SharedPreferences sPref = getSharedPreferences("global_settings", 0);
+            SharedPreferences sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
 
             StringBuilder sb = new StringBuilder();
 

@@ -334,7 +334,7 @@ public class AddServicesActivity extends AppCompatActivity {
             title.setSpan(boldSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtEmpty.setText(title);
             // The link colour is applied only on API 23 and above.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 txtEmpty.setLinkTextColor(Color.parseColor("#" + hex));
             }
         }
@@ -350,7 +350,7 @@ public class AddServicesActivity extends AppCompatActivity {
             // "Телефоны: " is 10 characters, so only the label is bold.
             title.setSpan(boldSpan, 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtEmpty.setText(title);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 txtEmpty.setLinkTextColor(Color.parseColor("#" + hex));
             }
         }

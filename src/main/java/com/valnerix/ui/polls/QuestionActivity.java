@@ -120,7 +120,7 @@ public class QuestionActivity extends AppCompatActivity {
         StringBuilder answers = new StringBuilder();
         for (Map.Entry<String, RadioGroup> e : questions.entrySet()) {
             int answerId = e.getValue().getCheckedRadioButtonId();
-            if (answerId == -1) {
+            if (answerId == View.NO_ID) {
                 ToastUtils.showToast(this, "Ответьте на все вопросы");
                 return;
             }

@@ -3,6 +3,7 @@ package com.valnerix.ui.shop;
 import android.content.Context;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -65,8 +66,8 @@ public class ViewPagerShopAdapter extends PagerAdapter {
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.alpha));
 
-                menu.add(0, R.id.make_photo, 0, "Сначала дешевые");
-                menu.add(0, R.id.take_photo_from_gallery, 0, "Сначала дорогие");
+                menu.add(Menu.NONE, R.id.make_photo, Menu.NONE, "Сначала дешевые");
+                menu.add(Menu.NONE, R.id.take_photo_from_gallery, Menu.NONE, "Сначала дорогие");
             }
         });
 
