@@ -12,13 +12,13 @@ public class ComponentsInitializer {
      * The package of the app's LoginActivity; "<package>.LoginActivity" and
      * "<package>.badge.IconsBroadcastReciver" are built from its name.
      */
-    public static Package loginActivity;
+    public static Package loginActivityPackage;
 
     /**
      * The package of the app's home-screen widget; "<package>.NewAppWidget" is built from its
      * name.
      */
-    public static Package appWidget;
+    public static Package appWidgetPackage;
 
     /**
      * The widget provider that is told to redraw when the counts change.

@@ -189,7 +189,7 @@ public class DB {
 	}
 
 	/** True when no application with this number is stored yet (the caller then adds it). */
-	public boolean getColApp(String idRequest) {
+	public boolean isAppMissing(String idRequest) {
 		Cursor c = query("applications", "number = ?", new String[] { nz(idRequest) }, null);
 		boolean none = c.getCount() == 0;
 		c.close();

@@ -33,7 +33,7 @@ public class Server {
 	}
 
 	/** q is "phone=<login>&pwd=<password>". */
-	public String getGetAuthAndDate(String q) {
+	public String getAuthAndData(String q) {
 		String[] pairs = q.split("&");
 		String[] params = new String[pairs.length * 2];
 		for (int i = 0; i < pairs.length; i++) {

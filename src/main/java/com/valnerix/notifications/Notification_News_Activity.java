@@ -305,10 +305,10 @@ public class Notification_News_Activity extends AppCompatActivity {
                     // The class name comes from ComponentsInitializer when set, otherwise from the
                     // saved preference. A missing class or null name is only logged, and the
                     // screen stays open.
-                    if (ComponentsInitializer.loginActivity == null) {
+                    if (ComponentsInitializer.loginActivityPackage == null) {
                         loginActivity =  Notification_News_Activity.this.loginActivity;
                     } else {
-                        loginActivity = ComponentsInitializer.loginActivity.getName() + ".LoginActivity";
+                        loginActivity = ComponentsInitializer.loginActivityPackage.getName() + ".LoginActivity";
                     }
                     Logger.errorLog(Notification_News_Activity.this.getClass(), loginActivity);
                     Intent intent = new Intent(Notification_News_Activity.this, Class.forName(loginActivity));
@@ -365,12 +365,12 @@ public class Notification_News_Activity extends AppCompatActivity {
             editor.apply();
             try {
                 String icon;
-                if (ComponentsInitializer.loginActivity == null) {
+                if (ComponentsInitializer.loginActivityPackage == null) {
                     // The stored login screen's name, e.g. "<package>.LoginActivity", gives the
                     // package of the icon service.
                     icon =  sPref.getString("loginActivity", "").replace("LoginActivity", "badge.IconsBroadcastReciver");
                 } else {
-                    icon = ComponentsInitializer.loginActivity.getName() + ".badge.IconsBroadcastReciver";
+                    icon = ComponentsInitializer.loginActivityPackage.getName() + ".badge.IconsBroadcastReciver";
                 }
                 Logger.errorLog(getClass(), icon);
                 new Intent(this, Class.forName(icon));

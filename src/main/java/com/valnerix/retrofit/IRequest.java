@@ -14,7 +14,7 @@ public interface IRequest {
      * parameters after the path.
      */
     @GET("MobileAPI/GetPersonalDataByIdent.ashx?")
-    Call<JsonObject> getPersonalDate(@Query("ident") String ident, @Query("pwd") String login);
+    Call<JsonObject> getPersonalData(@Query("ident") String ident, @Query("pwd") String login);
 
 
 
@@ -23,6 +23,6 @@ public interface IRequest {
      * Same two query parameters; dataToAdd is sent as the request body.
      */
     @POST("MobileAPI/AddPersonalData.ashx?")
-    Call<String> addPersonalDate(@Query("ident") String ident, @Query("pwd") String login, @Body String dataToAdd);
+    Call<String> addPersonalData(@Query("ident") String ident, @Query("pwd") String login, @Body String dataToAdd);
 
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class DialogCreator {
 
-    public static void showOkDialog2(Activity activity, String message) {
+    public static void showOkDialog(Activity activity, String message) {
         show(activity, null, message, null);
     }
 

@@ -39,8 +39,8 @@ public class LoginActivity extends AppCompatActivity {
         // Several screens ask the server from their click and message handlers on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // Screens started by a push find the login screen and the widget through these.
-        ComponentsInitializer.loginActivity = LoginActivity.class.getPackage();
-        ComponentsInitializer.appWidget = LoginActivity.class.getPackage();
+        ComponentsInitializer.loginActivityPackage = LoginActivity.class.getPackage();
+        ComponentsInitializer.appWidgetPackage = LoginActivity.class.getPackage();
         ComponentsInitializer.appWidgetProvider = new NewAppWidget();
         sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 Server server = new Server(LoginActivity.this);
-                String reply = server.getGetAuthAndDate("phone=" + login + "&pwd=" + password);
+                String reply = server.getAuthAndData("phone=" + login + "&pwd=" + password);
                 if (reply.equals("xxx")) {
                     handler.sendMessage(handler.obtainMessage(1, "Нет связи с сервером"));
                     return;

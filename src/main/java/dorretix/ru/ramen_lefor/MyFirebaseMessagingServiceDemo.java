@@ -1250,9 +1250,9 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
                 boolean col_id_apps;
 
 
-                col_id_apps = db.getColApp(attributes.getValue("id_request"));
+                col_id_apps = db.isAppMissing(attributes.getValue("id_request"));
 
-                // The request row is inserted only when getColApp returns true for this request
+                // The request row is inserted only when isAppMissing returns true for this request
                 // id. The comment itself is always inserted below.
                 if (col_id_apps) {
 

@@ -63,7 +63,7 @@ public class Notification_News_ActivityTest extends AppTestCase {
         Intent goods = shadowOf(shop).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("Продукты у дома", goods.getStringExtra("shopName"));
-        ComponentsInitializer.loginActivity = null;
+        ComponentsInitializer.loginActivityPackage = null;
         shop.findViewById(R.id.btn_Login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
     }

@@ -22,7 +22,7 @@ public class AllParserTest extends AppTestCase {
     @Test
     public void syncFillsTheTablesTheMainScreenReads() {
         DB db = new DB(app);
-        String reply = new Server(app).getGetAuthAndDate("phone=" + RESIDENT + "&pwd=" + RESIDENT_PASSWORD);
+        String reply = new Server(app).getAuthAndData("phone=" + RESIDENT + "&pwd=" + RESIDENT_PASSWORD);
         AllParser.parseAll(db, reply, RESIDENT, RESIDENT_PASSWORD, "", app, false);
 
         assertEquals(2, rows(db, "table_ls"));
@@ -41,11 +41,11 @@ public class AllParserTest extends AppTestCase {
     public void refusedOrFailedSyncWritesNothing() {
         DB db = new DB(app);
         Server server = new Server(app);
-        AllParser.parseAll(db, server.getGetAuthAndDate("phone=" + RESIDENT + "&pwd=0000"), RESIDENT, "0000", "", app, false);
+        AllParser.parseAll(db, server.getAuthAndData("phone=" + RESIDENT + "&pwd=0000"), RESIDENT, "0000", "", app, false);
         assertEquals(0, rows(db, "table_ls"));
         assertEquals(0, rows(db, "applications"));
 
         prefs.edit().putString("server_site", "http://127.0.0.1:1/").commit();
-        assertEquals("xxx", server.getGetAuthAndDate("phone=" + RESIDENT + "&pwd=" + RESIDENT_PASSWORD));
+        assertEquals("xxx", server.getAuthAndData("phone=" + RESIDENT + "&pwd=" + RESIDENT_PASSWORD));
     }
 }

@@ -556,7 +556,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 getCountersFromServer();
                 String myParams = "phone=" + login + "&pwd=" + password;
 
-                String normalResponse = server.getGetAuthAndDate(myParams);
+                String normalResponse = server.getAuthAndData(myParams);
                 AllParser.parseAll(db, normalResponse, login, password, "", getActivity(), true);
                 handler.sendEmptyMessage(20);
             }

@@ -134,10 +134,10 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                     if (application != null) {
                         startAppActivity();
                     } else {
-                        DialogCreator.showOkDialog2(MonitoringPerformersApps.this, "Не удалось открыть заявку");
+                        DialogCreator.showOkDialog(MonitoringPerformersApps.this, "Не удалось открыть заявку");
                     }
                 } else {
-                    DialogCreator.showOkDialog2(MonitoringPerformersApps.this, "Не удалось открыть заявку");
+                    DialogCreator.showOkDialog(MonitoringPerformersApps.this, "Не удалось открыть заявку");
                 }
             }
         };

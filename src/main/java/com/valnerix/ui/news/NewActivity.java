@@ -437,7 +437,7 @@ public class NewActivity extends AppCompatActivity {
                 // The provider class name is built by appending ".NewAppWidget"; if the class is
                 // not found, ids stays empty and onUpdate gets no widget ids.
                 ids = AppWidgetManager.getInstance(getApplication())
-                        .getAppWidgetIds(new ComponentName(getApplication(), Class.forName(ComponentsInitializer.appWidget.getName() + ".NewAppWidget")));
+                        .getAppWidgetIds(new ComponentName(getApplication(), Class.forName(ComponentsInitializer.appWidgetPackage.getName() + ".NewAppWidget")));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

@@ -60,7 +60,7 @@ public class AddPersonalAccountActivity extends AppCompatActivity {
                     ToastUtils.showToast(AddPersonalAccountActivity.this, "Лицевой счет добавлен");
                     ToolbarUtils.close(AddPersonalAccountActivity.this);
                 } else {
-                    DialogCreator.showOkDialog2(AddPersonalAccountActivity.this, (String) msg.obj);
+                    DialogCreator.showOkDialog(AddPersonalAccountActivity.this, (String) msg.obj);
                 }
             }
         };

@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JsonObject data = api.getPersonalDate(ident, login).execute().body().getAsJsonObject("data");
+                    JsonObject data = api.getPersonalData(ident, login).execute().body().getAsJsonObject("data");
                     handler.sendMessage(handler.obtainMessage(data != null ? 0 : 2, data));
                 } catch (Exception e) {
                     handler.sendEmptyMessage(2);
@@ -107,7 +107,7 @@ public class ProfileFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String reply = api.addPersonalDate(ident, login, body).execute().body();
+                    String reply = api.addPersonalData(ident, login, body).execute().body();
                     handler.sendEmptyMessage("ok".equals(reply) ? 1 : 2);
                 } catch (Exception e) {
                     handler.sendEmptyMessage(2);

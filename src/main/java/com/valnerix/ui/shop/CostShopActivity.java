@@ -149,7 +149,7 @@ public class CostShopActivity extends AppCompatActivity {
                     }).start();
                 } else if (msg.what == 4) {
                     hideProgressBar();
-                    showOkDialog2(CostShopActivity.this,"Заказа номер " + line + " успешно оформлен");
+                    showOrderCreatedDialog(CostShopActivity.this,"Заказа номер " + line + " успешно оформлен");
                 }
             }
         };
@@ -428,7 +428,7 @@ public class CostShopActivity extends AppCompatActivity {
      * Shown only while the activity is alive. OK sends the mail and opens NewAppActivity, and does
      * so only when an Application was built.
      */
-    public void showOkDialog2(final Activity activity, String text) {
+    public void showOrderCreatedDialog(final Activity activity, String text) {
         View view = LayoutInflater.from(activity).inflate(R.layout.ok_dialog_app, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);

@@ -261,7 +261,7 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog2(this, s);
+            DialogCreator.showOkDialog(this, s);
         }
     }
 

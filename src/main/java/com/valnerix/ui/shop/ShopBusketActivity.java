@@ -125,7 +125,7 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
                     intent.putExtra("idRequest", idRequest);
                     startActivity(intent);
                 } else
-                {DialogCreator.showOkDialog2(ShopBusketActivity.this, "Корзина пуста");}
+                {DialogCreator.showOkDialog(ShopBusketActivity.this, "Корзина пуста");}
 
             }
         });
@@ -139,7 +139,7 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog2(this, s);
+            DialogCreator.showOkDialog(this, s);
         }
     }
 
@@ -151,7 +151,7 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog2(this, s);
+            DialogCreator.showOkDialog(this, s);
         }
     }
 
