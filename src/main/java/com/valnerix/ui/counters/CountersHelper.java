@@ -55,10 +55,10 @@ public class CountersHelper implements OnCounterMytishiClickListener {
                     ArrayList<String[]> valuesCurrentCounterArray3 = CounterValueExtractor.getArrayFromStringValues(currentCounter.getValue3());
                     // Only the first value series feeds the previous-value extras. The second
                     // and third series are sent as "0,00".
-                    String prevVal = getValues(valuesCurrentCounterArray, "0,00");
-                    String prevValue = getValuess(valuesCurrentCounterArray, prevVal);
-                    getValues(valuesCurrentCounterArray2, "0,00");
-                    getValues(valuesCurrentCounterArray3, "0,00");
+                    String prevVal = getPreviousValue(valuesCurrentCounterArray, "0,00");
+                    String prevValue = getCurrentMonthValue(valuesCurrentCounterArray, prevVal);
+                    getPreviousValue(valuesCurrentCounterArray2, "0,00");
+                    getPreviousValue(valuesCurrentCounterArray3, "0,00");
 
                     // An empty extended name falls back to the counter's own name.
                     String counterName = currentCounter.getNameExtended().equals("") ? currentCounter.getName() : currentCounter.getNameExtended();
@@ -98,12 +98,12 @@ public class CountersHelper implements OnCounterMytishiClickListener {
      * month, entry 0 is itself the previous reading. A null or empty list returns the given
      * default. The month is compared as a number, so "05" matches May.
      */
-    private String getValues(ArrayList<String[]> valuesCurrentCounterArray, String value) {
+    private String getPreviousValue(ArrayList<String[]> valuesCurrentCounterArray, String value) {
 
         if (valuesCurrentCounterArray != null && valuesCurrentCounterArray.size() > 0) {
-            String[] curValue = valuesCurrentCounterArray.get(0)[0].split("\\.");
+            String[] dateParts = valuesCurrentCounterArray.get(0)[0].split("\\.");
 
-            if (DateUtils.getCurrentMonth() == Integer.parseInt(curValue[1])) {
+            if (DateUtils.getCurrentMonth() == Integer.parseInt(dateParts[1])) {
                 if (valuesCurrentCounterArray.size() > 1) {
                     value = valuesCurrentCounterArray.get(1)[1];
                     String prevValue = valuesCurrentCounterArray.get(0)[1];
@@ -120,14 +120,14 @@ public class CountersHelper implements OnCounterMytishiClickListener {
 
     /**
      * Returns entry 0's value only when entry 0 belongs to the current month, compared the same
-     * way as in getValues. Otherwise, and for a null or empty list, it returns "0,00".
+     * way as in getPreviousValue. Otherwise, and for a null or empty list, it returns "0,00".
      */
-    private String getValuess(ArrayList<String[]> valuesCurrentCounterArray,String value) {
+    private String getCurrentMonthValue(ArrayList<String[]> valuesCurrentCounterArray,String value) {
 
         if (valuesCurrentCounterArray != null && valuesCurrentCounterArray.size() > 0) {
-            String[] curValue = valuesCurrentCounterArray.get(0)[0].split("\\.");
+            String[] dateParts = valuesCurrentCounterArray.get(0)[0].split("\\.");
 
-            if (DateUtils.getCurrentMonth() == Integer.parseInt(curValue[1])) {
+            if (DateUtils.getCurrentMonth() == Integer.parseInt(dateParts[1])) {
                 return valuesCurrentCounterArray.get(0)[1];
             }
         }
@@ -218,7 +218,7 @@ public class CountersHelper implements OnCounterMytishiClickListener {
             do {
                 int typeId = query.getInt(query.getColumnIndex("type_id"));
                 String counter_ident = query.getString(query.getColumnIndex("ident"));
-                String counter_forum = query.getString(query.getColumnIndex("count_ed_izm"));
+                String counter_units = query.getString(query.getColumnIndex("count_ed_izm"));
                 String counter_name = query.getString(query.getColumnIndex("count_name"));
                 String counter_id = query.getString(query.getColumnIndex("uniq_num"));
                 String counter_factory = query.getString(query.getColumnIndex("count_factory"));
@@ -236,21 +236,21 @@ public class CountersHelper implements OnCounterMytishiClickListener {
                 String numberOfDecPlaces = query.getString(query.getColumnIndex("NumberOfDecimalPlaces"));
                 String custom_name = query.getString(query.getColumnIndex(DB.COL_CUSTOM_NAME));
                 String counter_end_count_day = "", counter_start_count_day = "", can_count_ident = "";
-                Cursor querytable = db.getDataFromTable("table_ls");
-                if (querytable.moveToFirst()) {
+                Cursor lsCursor = db.getDataFromTable("table_ls");
+                if (lsCursor.moveToFirst()) {
                     do {
-                        String counter_ls = querytable.getString(querytable.getColumnIndex("ident"));
+                        String counter_ls = lsCursor.getString(lsCursor.getColumnIndex("ident"));
                         if (counter_ls.equals(counter_ident)) {
-                            counter_start_count_day = querytable.getString(querytable.getColumnIndex("start_count_day"));
-                            counter_end_count_day = querytable.getString(querytable.getColumnIndex("end_count_day"));
-                            can_count_ident = querytable.getString(querytable.getColumnIndex("can_count_ident"));
+                            counter_start_count_day = lsCursor.getString(lsCursor.getColumnIndex("start_count_day"));
+                            counter_end_count_day = lsCursor.getString(lsCursor.getColumnIndex("end_count_day"));
+                            can_count_ident = lsCursor.getString(lsCursor.getColumnIndex("can_count_ident"));
                             break;
                         }
-                    } while (querytable.moveToNext());
+                    } while (lsCursor.moveToNext());
                 }
-                querytable.close();
+                lsCursor.close();
 
-                currentCounterMytishi = new CounterMytishi(counter_ident, counter_forum, counter_name, counter_id, typeId, counter_factory, prev_date, counter_value, counter_isSent, getCounterNameExtended(typeId), counter_send_error, counter_err_text, counter_start_count_day, counter_end_count_day, can_count_ident, counter_value2, counter_value3, tariff_number, last_checkup_day, recheck_interval, value_getting_only, numberOfDecPlaces, custom_name);
+                currentCounterMytishi = new CounterMytishi(counter_ident, counter_units, counter_name, counter_id, typeId, counter_factory, prev_date, counter_value, counter_isSent, getCounterNameExtended(typeId), counter_send_error, counter_err_text, counter_start_count_day, counter_end_count_day, can_count_ident, counter_value2, counter_value3, tariff_number, last_checkup_day, recheck_interval, value_getting_only, numberOfDecPlaces, custom_name);
                 countersMytishi.add(currentCounterMytishi);
 
             } while (query.moveToNext());
@@ -274,26 +274,26 @@ public class CountersHelper implements OnCounterMytishiClickListener {
 
             // readings of one counter are joined into a single entry
             for (int i = 0; i < countersMytishi.size(); i++) {
-                CounterMytishi e = countersMytishi.get(i);
-                CounterMytishi forEqual = null;
+                CounterMytishi row = countersMytishi.get(i);
+                CounterMytishi nextRow = null;
                 if (i + 1 < countersMytishi.size()) {
-                    forEqual = countersMytishi.get(i + 1);
+                    nextRow = countersMytishi.get(i + 1);
                 }
-                if (uniq.equals("")) uniq = e.getUniqueName();
-                if (forEqual != null) {
-                    if (forEqual.getUniqueName().equals(e.getUniqueName())) {
-                        value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
-                        value2 += e.getPeriodDate() + "---" + e.getValue2() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
-                        value3 += e.getPeriodDate() + "---" + e.getValue3() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                if (uniq.equals("")) uniq = row.getUniqueName();
+                if (nextRow != null) {
+                    if (nextRow.getUniqueName().equals(row.getUniqueName())) {
+                        value += row.getPeriodDate() + "---" + row.getValue() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
+                        value2 += row.getPeriodDate() + "---" + row.getValue2() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
+                        value3 += row.getPeriodDate() + "---" + row.getValue3() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
                         continue;
                     }
-                    value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
+                    value += row.getPeriodDate() + "---" + row.getValue() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
                 } else {
-                    value += e.getPeriodDate() + "---" + e.getValue() + "---" + e.getSendError() + "---" + e.getErrorText();
+                    value += row.getPeriodDate() + "---" + row.getValue() + "---" + row.getSendError() + "---" + row.getErrorText();
                 }
-                value2 += e.getPeriodDate() + "---" + e.getValue2() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
-                value3 += e.getPeriodDate() + "---" + e.getValue3() + "---" + e.getSendError() + "---" + e.getErrorText() + ";";
-                currentCounterMytishi = new CounterMytishi(e.getIdent(), e.getUnits(), e.getName(), e.getUniqueName(), e.getTypeId(), e.getFactoryNum(), "", "", e.getIsSent(), e.getNameExtended(), value, e.getSendError(), e.getErrorText(), e.getStartDay(), e.getEndDay(), e.getCanCount(), value2, value3, e.getTariffNumber(), e.getLastCheckUpDay(), e.getReCheckUpInterval(), e.getAutoValueGettingOnly(), e.getNumberOfDecimalPlaces(), e.getCustomName());
+                value2 += row.getPeriodDate() + "---" + row.getValue2() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
+                value3 += row.getPeriodDate() + "---" + row.getValue3() + "---" + row.getSendError() + "---" + row.getErrorText() + ";";
+                currentCounterMytishi = new CounterMytishi(row.getIdent(), row.getUnits(), row.getName(), row.getUniqueName(), row.getTypeId(), row.getFactoryNum(), "", "", row.getIsSent(), row.getNameExtended(), value, row.getSendError(), row.getErrorText(), row.getStartDay(), row.getEndDay(), row.getCanCount(), value2, value3, row.getTariffNumber(), row.getLastCheckUpDay(), row.getReCheckUpInterval(), row.getAutoValueGettingOnly(), row.getNumberOfDecimalPlaces(), row.getCustomName());
                 counters.add(currentCounterMytishi);
                 value = "";
                 value2 = "";
@@ -316,31 +316,31 @@ public class CountersHelper implements OnCounterMytishiClickListener {
                 }
             });
         } else {
-            ArrayList<CounterMytishi> firstArray = new ArrayList<>();
-            ArrayList<CounterMytishi> secondArray = new ArrayList<>();
+            ArrayList<CounterMytishi> hvsCounters = new ArrayList<>();
+            ArrayList<CounterMytishi> otherCounters = new ArrayList<>();
 
             for (CounterMytishi elem : counters) {
                 if (elem.getName().contains("ХВС")) {
-                    firstArray.add(elem);
+                    hvsCounters.add(elem);
                 } else {
-                    secondArray.add(elem);
+                    otherCounters.add(elem);
                 }
             }
 
-            Collections.sort(firstArray, new Comparator<CounterMytishi>() {
+            Collections.sort(hvsCounters, new Comparator<CounterMytishi>() {
                 public int compare(CounterMytishi one, CounterMytishi other) {
                     return one.getName().compareTo(other.getName());
                 }
             });
-            Collections.sort(secondArray, new Comparator<CounterMytishi>() {
+            Collections.sort(otherCounters, new Comparator<CounterMytishi>() {
                 public int compare(CounterMytishi one, CounterMytishi other) {
                     return one.getName().compareTo(other.getName());
                 }
             });
 
             counters.clear();
-            counters.addAll(firstArray);
-            counters.addAll(secondArray);
+            counters.addAll(hvsCounters);
+            counters.addAll(otherCounters);
         }
     }
 

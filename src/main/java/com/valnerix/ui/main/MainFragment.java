@@ -192,7 +192,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private RatingBar rating;
     private NativeBannerView banner;
     private String adsId;
-    private View ratingBar;
+    private View layoutRating;
     private boolean toShowAd, isAddsCvShown, isCountersCvShown, isNewsCvShown, isPollsCvShown, isWebcamCvShown, isAppsCvShown, isBillsCvShown;
     String serverAddr = "";
     private boolean isScroll = false;
@@ -260,17 +260,17 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                     if (msg.what == 0) {
                         // The server's list of accounts, read on the worker thread that unlinked
                         // the account.
-                        String loginsResult = (String) msg.obj;
+                        String lsListReply = (String) msg.obj;
                         // The ls value is dropped from the saved comma list before the server's
                         // list is re-read.
                         delLs(ls);
                         // Any of these markers counts as a failed reply. In that case only the
                         // removed ls row is deleted locally; otherwise the whole reply is parsed
                         // back into the tables.
-                        if (loginsResult.equals("xxx") || loginsResult.contains("error:") || loginsResult.toLowerCase().contains("ошибка") || loginsResult.contains("найти данный ресурс")) {
+                        if (lsListReply.equals("xxx") || lsListReply.contains("error:") || lsListReply.toLowerCase().contains("ошибка") || lsListReply.contains("найти данный ресурс")) {
                             db.deleteLs(ls);
                         } else {
-                            LsParser.parseJsonAccs(db, loginsResult);
+                            LsParser.parseJsonAccs(db, lsListReply);
                         }
 
                         getPersonalAccs();
@@ -318,14 +318,14 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                         hideProgressBar();
                         Toast.makeText(getActivity(), "Не удалось создать обращение", Toast.LENGTH_SHORT).show();
                     } else if (msg.what == 5 || msg.what == 3) {
-                        String paramsComment = server.get_comm_by_app(line, login,password);
+                        String commentsReply = server.get_comm_by_app(line, login,password);
                         // The replies "xxx", "0", "1" and "2" carry no comment XML and skip
                         // parsing.
-                        if (!paramsComment.equals("xxx") && !paramsComment.equals("0") && !paramsComment.equals("1") && !paramsComment.equals("2")) {
+                        if (!commentsReply.equals("xxx") && !commentsReply.equals("0") && !commentsReply.equals("1") && !commentsReply.equals("2")) {
                             // The declaration is removed only when it matches this exact text,
                             // with double quotes and lowercase utf-8. Any other form is passed to
                             // the parser as is.
-                            String text = paramsComment.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+                            String text = commentsReply.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
                             try {
                                 BufferedReader in = new BufferedReader(new StringReader(
                                         text));
@@ -396,9 +396,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
             // rate_param 0 shows the rating bar. A 5-star rating stores 1, which hides the bar
             // from the next onCreateView on.
             if (rateParameter == 0) {
-                ratingBar.setVisibility(View.VISIBLE);
+                layoutRating.setVisibility(View.VISIBLE);
             } else {
-                ratingBar.setVisibility(View.GONE);
+                layoutRating.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -446,12 +446,12 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void delLs(String ls) {
 
 
-        ArrayList<String> indexSet = new ArrayList(Arrays.asList(sPref.getString("personalAccounts_pref", "").split(",")));
-        indexSet.remove(ls);
+        ArrayList<String> accounts = new ArrayList(Arrays.asList(sPref.getString("personalAccounts_pref", "").split(",")));
+        accounts.remove(ls);
         StringBuilder newAcc = new StringBuilder();
-        for (int i = 0; i < indexSet.size(); i++) {
-            newAcc.append(indexSet.get(i));
-            if (i != indexSet.size() - 1) {
+        for (int i = 0; i < accounts.size(); i++) {
+            newAcc.append(accounts.get(i));
+            if (i != accounts.size() - 1) {
                 newAcc.append(",");
             }
         }
@@ -500,7 +500,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void createYandexNativeAd() {
         try {
             final NativeAdLoaderConfiguration config = new NativeAdLoaderConfiguration.Builder(adsId, true).setImageSizes("small").build();
-            final NativeAdLoader yandexNativeAdLoaderView = new NativeAdLoader(getActivity(), config);
+            final NativeAdLoader nativeAdLoader = new NativeAdLoader(getActivity(), config);
             NativeAdLoader.OnImageAdLoadListener adLoadListener = new NativeAdLoader.OnImageAdLoadListener() {
                 @Override
                 public void onImageAdLoaded(NativeImageAd ad) {
@@ -524,9 +524,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 }
             };
 
-            yandexNativeAdLoaderView.setOnLoadListener(adLoadListener);
+            nativeAdLoader.setOnLoadListener(adLoadListener);
             final com.yandex.mobile.ads.AdRequest request = com.yandex.mobile.ads.AdRequest.builder().build();
-            yandexNativeAdLoaderView.loadAd(request);
+            nativeAdLoader.loadAd(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,10 +554,10 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 getAdditionalsFromServer();
                 getBillsFromServer(login, password);
                 getCountersFromServer();
-                String myParams = "phone=" + login + "&pwd=" + password;
+                String authParams = "phone=" + login + "&pwd=" + password;
 
-                String normalResponse = server.getAuthAndData(myParams);
-                AllParser.parseAll(db, normalResponse, login, password, "", getActivity(), true);
+                String authReply = server.getAuthAndData(authParams);
+                AllParser.parseAll(db, authReply, login, password, "", getActivity(), true);
                 handler.sendEmptyMessage(20);
             }
         }).start();
@@ -567,8 +567,8 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void getAdditionalsFromServer() {
 
         try {
-            String paramsAdditionals = server.getAdditionals(login, password);
-            String text = paramsAdditionals.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+            String additionalsReply = server.getAdditionals(login, password);
+            String text = additionalsReply.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
             try {
                 BufferedReader in = new BufferedReader(new StringReader(
                         text));
@@ -592,8 +592,8 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
 
     private void getCountersFromServer() {
         try {
-            String paramsCounters = server.getCountersMytishi(login,password);
-            String text = paramsCounters.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
+            String countersReply = server.getCountersMytishi(login,password);
+            String text = countersReply.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
 
             // The counters table is emptied before parsing. If the request or the parse fails, the
             // table stays empty or partly filled until the next sync.
@@ -878,7 +878,6 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
         if (isNewsCvShown) {
 
             news.clear();
-            New currentNew;
             Cursor query = db.getDataFromTable("news");
 
             query.moveToFirst();
@@ -893,8 +892,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                     String idAdditional = query.getString(query.getColumnIndex("id_additional"));
                     boolean isRead = StringUtils.convertStringToBoolean(readString);
                     if (news.size() < 2) {
-                        currentNew = new New(id, date, name, text, isRead, questionsCol, idAdditional);
-                        news.add(currentNew);
+                        news.add(new New(id, date, name, text, isRead, questionsCol, idAdditional));
                     }
                 } while (query.moveToNext());
             }
@@ -918,7 +916,6 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void getPollsFromDb() {
         if (isPollsCvShown) {
             polls.clear();
-            Poll currentPoll;
             Cursor query = db.getDataFromTable("group_questions");
 
             query.moveToFirst();
@@ -931,8 +928,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
 
                     if (polls.size() < 2) {
                         if (!isAnswered.equals("true")) {
-                            currentPoll = new Poll(id, name, String.valueOf(colQuestions));
-                            polls.add(currentPoll);
+                            polls.add(new Poll(id, name, String.valueOf(colQuestions)));
                         }
                     }
                 } while (query.moveToNext());
@@ -999,15 +995,13 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void getWebcamsFromDb() {
         if (isWebcamCvShown) {
             webcams.clear();
-            Webcam currentWebcam;
             Cursor query = db.getDataFromTable("webcams");
             if (query.moveToFirst()) {
                 do {
                     String address = query.getString(query.getColumnIndex("adress"));
                     String url = query.getString(query.getColumnIndex("url"));
                     if (webcams.size() < 2) {
-                        currentWebcam = new Webcam(address, url);
-                        webcams.add(currentWebcam);
+                        webcams.add(new Webcam(address, url));
                     }
                 } while (query.moveToNext());
             }
@@ -1037,16 +1031,15 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                 pageAdditional.clear();
                 Utility.payAct.clear();
                 Utility.counters.clear();
-                View viewFirst;
+                View pageView;
                 LayoutInflater inflater = LayoutInflater.from(commonActivity);
-                AdditionalService currentAdditional;
                 Cursor query = db.getDataFromTable("additionals");
                 if (query.moveToFirst()) {
                     do {
 
                         // One page view is inflated for every row, but it is kept only for the
                         // showinadblock values routed below.
-                        viewFirst = inflater.inflate(R.layout.item_additional_layout, null);
+                        pageView = inflater.inflate(R.layout.item_additional_layout, null);
                         String idAdditional = query.getString(query.getColumnIndex("id_additional"));
                         String title = query.getString(query.getColumnIndex("name"));
                         String address = query.getString(query.getColumnIndex("adress"));
@@ -1063,14 +1056,13 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                         String shopName = query.getString(query.getColumnIndex("shopName"));
 
                         if (isGroup.equals("0")) {
-                            currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
-                            additionals.add(currentAdditional);
-                            ImageView webImage = viewFirst.findViewById(R.id.img_web);
-                            ImageLoader imageLoader1 = ImageLoader.getInstance();
+                            additionals.add(new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName));
+                            ImageView webImage = pageView.findViewById(R.id.img_web);
+                            ImageLoader imageLoader = ImageLoader.getInstance();
                             ImageLoader.getInstance().init(
                                     ImageLoaderConfiguration.createDefault(commonActivity));
                             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
-                            imageLoader1.displayImage(url,
+                            imageLoader.displayImage(url,
                                     webImage, defaultOptions, new ImageLoadingListener() {
                                         @Override
                                         public void onLoadingStarted(String imageUri, View view) {
@@ -1125,15 +1117,13 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                             // Utility.payAct and "meters" to Utility.counters. Any other value is
                             // listed in additionals but appears in no pager.
                             if (showInAdBlock.equals("notset") || showInAdBlock.equals("disable")) {
-                                pageAdditional.add(viewFirst);
+                                pageAdditional.add(pageView);
                             } else if (showInAdBlock.equals("mainpage")) {
-                                pageAddS.add(viewFirst);
+                                pageAddS.add(pageView);
                             } else if (showInAdBlock.equals("pay")) {
-                                currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
-                                Utility.payAct.add(currentAdditional);
+                                Utility.payAct.add(new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName));
                             } else if (showInAdBlock.equals("meters")) {
-                                currentAdditional = new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName);
-                                Utility.counters.add(currentAdditional);
+                                Utility.counters.add(new AdditionalService(idAdditional, title, address, text, url, phone, type, canBeOrdered, id_account, id_requesttype, showInAdBlock, shopID, shopName));
                             }
 
                         }
@@ -1195,11 +1185,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                     // so page changes use that scroller's timing. If the field is missing or not
                     // settable, the default scroller stays and the error is swallowed.
                     try {
-                        Field mScroller;
-                        mScroller = ViewPager.class.getDeclaredField("mScroller");
+                        Field mScroller = ViewPager.class.getDeclaredField("mScroller");
                         mScroller.setAccessible(true);
-                        FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
-                        mScroller.set(viewPager, scroller);
+                        mScroller.set(viewPager, new FixedSpeedScroller(viewPager.getContext()));
                     } catch (NoSuchFieldException e) {
                     } catch (IllegalArgumentException e) {
                     } catch (IllegalAccessException e) {
@@ -1237,11 +1225,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
 
 
                         try {
-                            Field mScroller;
-                            mScroller = ViewPager.class.getDeclaredField("mScroller");
+                            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
                             mScroller.setAccessible(true);
-                            FixedSpeedScroller scroller = new FixedSpeedScroller(viewPagerAdds.getContext());
-                            mScroller.set(viewPagerAdds, scroller);
+                            mScroller.set(viewPagerAdds, new FixedSpeedScroller(viewPagerAdds.getContext()));
                         } catch (NoSuchFieldException e) {
                         } catch (IllegalArgumentException e) {
                         } catch (IllegalAccessException e) {
@@ -1268,7 +1254,6 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     private void getBillsFromDb() {
         if (isBillsCvShown) {
             bills.clear();
-            Bill currentBill;
             Cursor query = db.getDataFromTable("bills");
             if (query.moveToLast()) {
                 do {
@@ -1278,8 +1263,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
                     int year = query.getInt(query.getColumnIndex("count_year"));
                     String summ = query.getString(query.getColumnIndex("saldo_end"));
                     if (bills.size() < 2) {
-                        currentBill = new Bill(ident, link, summ, month, year);
-                        bills.add(currentBill);
+                        bills.add(new Bill(ident, link, summ, month, year));
                     }
                 } while (query.moveToPrevious());
             }
@@ -1590,9 +1574,9 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
         rateParameter = sPref.getInt("rate_param", 0);
 
         try {
-            String server = sPref.getString("server_site", "");
+            String serverSite = sPref.getString("server_site", "");
             // The service percent is read only for these two server names. All others keep "0".
-            if (server.contains("klimovsk12") || server.contains("UKUpravdom")) {
+            if (serverSite.contains("klimovsk12") || serverSite.contains("UKUpravdom")) {
                 paymentCommission = sPref.getString("service_percent", "0");
             }
         } catch (Exception e) {
@@ -1684,7 +1668,7 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
         viewPagerAdds = view.findViewById(R.id.fragment_adds);
         rating = view.findViewById(R.id.rating);
         tvTitleAdditional = view.findViewById(R.id.tv_title_additional);
-        ratingBar = view.findViewById(R.id.rating_bar);
+        layoutRating = view.findViewById(R.id.rating_bar);
 
 
     }
@@ -1719,11 +1703,10 @@ public class MainFragment extends Fragment implements OnLsDeleteListener, OnCoun
     /**
      * An error reply is posted to handlerAddApp as what 6, with the reply text as obj.
      */
-    private void sendMailApp(String idComment) {
-        String paramsSendEmail = server.sendToMaail(idComment);
-        if (paramsSendEmail.contains("error")) {
-            Message msg5 = handlerAddApp.obtainMessage(6, 0, 0, paramsSendEmail);
-            handlerAddApp.sendMessage(msg5);
+    private void sendMailApp(String appNumber) {
+        String sendMailReply = server.sendToMaail(appNumber);
+        if (sendMailReply.contains("error")) {
+            handlerAddApp.sendMessage(handlerAddApp.obtainMessage(6, 0, 0, sendMailReply));
         }
     }
 }
