@@ -190,10 +190,10 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
             String requestNumber = remoteMessage.getData().get("RequestNumber");
             // This reads the same preferences file as above. These locals shadow the fields of
             // the same names.
-            SharedPreferences settings_cursor = getSharedPreferences("global_settings", MODE_PRIVATE);
-            String owner = settings_cursor.getString("login_push", "");
+            SharedPreferences settings = getSharedPreferences("global_settings", MODE_PRIVATE);
+            String owner = settings.getString("login_push", "");
             String tema = remoteMessage.getData().get("tema");
-            String id_account = settings_cursor.getString("id_account_push", "");
+            String id_account = settings.getString("id_account_push", "");
 
             String phone = remoteMessage.getData().get("phone");
             String adress = remoteMessage.getData().get("adress");
@@ -213,7 +213,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
             // Runs before the notification is posted, so the comments table is reloaded for this
             // request before the user can tap it.
-            getDataApps(id_app);
+            reloadComments(id_app);
 
             sendNotificationApps_new(title, text, id_app, owner, tema, id_account, phone, adress, paidServiceText, paidSum, isPay, type_app, requestNumber);
 
@@ -240,7 +240,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
     }
 
     /**
-     * Runs getDataApps for number on a separate thread, so the caller does not wait on the
+     * Runs reloadComments for number on a separate thread, so the caller does not wait on the
      * network.
      */
     private void fill_apps(String title, String text, String number, String owner, String author, String tema, String id_account, String phone, String adress, String paidServiceText, int isPay, String typeApp) {
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
             @Override
             public void run() {
 
-                getDataApps(number);
+                reloadComments(number);
             }
         }).start();
     }
@@ -306,26 +306,26 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
     private void getNewsFromServer() {
 
-        SharedPreferences settings_news = getSharedPreferences("global_settings", MODE_PRIVATE);
-        String paramlog = settings_news.getString("login_push", "");
+        SharedPreferences settings = getSharedPreferences("global_settings", MODE_PRIVATE);
+        String pushLogin = settings.getString("login_push", "");
 
-        String GUID = server.get_data_news(paramlog);
+        String newsJson = server.get_data_news(pushLogin);
 
         // "xxx" is the server's no-data value. In that case the local news table is left as it is.
-        if (!GUID.equals("xxx")) {
+        if (!newsJson.equals("xxx")) {
 
-            NewsParser.parse_json_news(db, GUID);
+            NewsParser.parse_json_news(db, newsJson);
         }
     }
 
     private void getQuestions() {
 
-        SharedPreferences settings_news = getSharedPreferences("global_settings", MODE_PRIVATE);
-        String paramlog = settings_news.getString("login_push", "");
+        SharedPreferences settings = getSharedPreferences("global_settings", MODE_PRIVATE);
+        String pushLogin = settings.getString("login_push", "");
 
         // This holds the news response for the push login. It is passed unchanged to the questions
         // request below.
-        String GUID = server.get_data_news(paramlog);
+        String newsJson = server.get_data_news(pushLogin);
 
         // The server is sent the number of locally stored poll groups and answers "1" when it has
         // more to offer. The full questions download runs only in that case.
@@ -340,7 +340,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
         if (yes_no.equals("1")) {
             //если есть новые опросы то продолжаем выполнение
 
-            String data_questions = server.get_data_questions_answers(GUID);
+            String data_questions = server.get_data_questions_answers(newsJson);
 
             if (!data_questions.equals("xxx")) {
 
@@ -388,23 +388,23 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
         try {
 
-            StringReader reader_month = new StringReader(data);
+            StringReader reader = new StringReader(data);
 
-            BufferedReader buf5 = new BufferedReader(reader_month);
+            BufferedReader buf = new BufferedReader(reader);
 
-            InputSource data_month = new InputSource(buf5);
+            InputSource inputSource = new InputSource(buf);
 
-            AdditionalsParser parser_month = new AdditionalsParser(db);
+            AdditionalsParser parser = new AdditionalsParser(db);
 
-            SAXParserFactory factory_month = javax.xml.parsers.SAXParserFactory.newInstance();
+            SAXParserFactory saxParserFactory = javax.xml.parsers.SAXParserFactory.newInstance();
 
-            SAXParser ps_month = factory_month.newSAXParser();
+            SAXParser saxParser = saxParserFactory.newSAXParser();
 
-            XMLReader xr_month = ps_month.getXMLReader();
+            XMLReader xmlReader = saxParser.getXMLReader();
 
-            xr_month.setContentHandler(parser_month);
+            xmlReader.setContentHandler(parser);
 
-            xr_month.parse(data_month);
+            xmlReader.parse(inputSource);
 
         } catch (Exception e) {
 
@@ -430,15 +430,15 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
             do {
                 String name = c.getString(c.getColumnIndex("name"));
                 String _id = String.valueOf(c.getInt(c.getColumnIndex("_id")));
-                String isAnswered = c.getString(c.getColumnIndex("isAnswered"));
+                String isAnsweredText = c.getString(c.getColumnIndex("isAnswered"));
                 boolean isRead = StringUtils.convertStringToBoolean(c.getString(c.getColumnIndex("isRead")).toLowerCase());
-                boolean isAn = StringUtils.convertStringToBoolean(isAnswered.toLowerCase());
+                boolean isAnswered = StringUtils.convertStringToBoolean(isAnsweredText.toLowerCase());
 
                 int col_q = c.getInt(c.getColumnIndex("col_questions"));
                 int col_a = c.getInt(c.getColumnIndex("col_answered"));
 
                 if (_id.equals(id)) {
-                    group = new GroupQuestion(name, _id, isAn, col_q, col_a, isRead);
+                    group = new GroupQuestion(name, _id, isAnswered, col_q, col_a, isRead);
                 }
             } while (c.moveToNext());
         }
@@ -459,7 +459,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
         Log.e(TAG, "Count: " + count);
 
         SharedPreferences sPref = getApplicationContext().getSharedPreferences("global_settings", MODE_PRIVATE);
-        String ss = sPref.getString("server_site", "");
+        String serverSite = sPref.getString("server_site", "");
 
         int countUnread = sPref.getInt("count_notif", -999);
         SharedPreferences.Editor ed = sPref.edit();
@@ -477,7 +477,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
         // The launcher badge is applied only when the configured server site contains one specific
         // client address. The counter above is still advanced for every other site.
-        if (ss.contains("http://server.example/client_site/")) {
+        if (serverSite.contains("http://server.example/client_site/")) {
 
             // NotificationBadge reads these static fields, so they are set before applyCount is
             // called.
@@ -503,7 +503,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
      * cleared before the fetch. If the server returns "xxx" or parsing fails, the table stays
      * empty until the next load.
      */
-    private void getDataApps(String number) {
+    private void reloadComments(String number) {
 
         if (!number.equals("xxx")) {
 
@@ -550,12 +550,8 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
     private void getMeetings() {
 
 
-        String data = "";
-
         try {
-            data = server.getMeetings(login, pwd);
-
-            parseMeetings(data);
+            parseMeetings(server.getMeetings(login, pwd));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -834,7 +830,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
     }
 
 
-    private void sendNotificationQuest(String title, String subtitle, GroupQuestion q) {
+    private void sendNotificationQuest(String title, String subtitle, GroupQuestion group) {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -849,9 +845,9 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
         }
 
         Intent i = new Intent(this, QuestionActivity.class);
-        i.putExtra("id", q.id_qroup);
-        i.putExtra("txtName", q.name);
-        i.putExtra("isAnswered", q.isAnswered);
+        i.putExtra("id", group.id_qroup);
+        i.putExtra("txtName", group.name);
+        i.putExtra("isAnswered", group.isAnswered);
 
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -1086,10 +1082,9 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
             int[] appWIdgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), NewAppWidget.class));
-            NewAppWidget newAppWidget = new NewAppWidget();
             // onUpdate is called directly on a new provider object, so the widgets redraw
             // immediately with the counters just saved.
-            newAppWidget.onUpdate(this, AppWidgetManager.getInstance(this), appWIdgetIds);
+            new NewAppWidget().onUpdate(this, AppWidgetManager.getInstance(this), appWIdgetIds);
 
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
@@ -1098,9 +1093,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
         }
 
         // Sent even when the JSON could not be read, so open screens refresh in every case.
-        Intent push = new Intent("update_app");
-
-        LocalBroadcastManager.getInstance(this).sendBroadcast(push);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_app"));
 
 
         if (!number.equals("xxx")) {
@@ -1119,10 +1112,8 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
                 .append(";");
             }
 
-            String nbrString = new String(sb);
-
             SharedPreferences.Editor ed = sPref.edit();
-            ed.putString("updated_apps", nbrString);
+            ed.putString("updated_apps", new String(sb));
             // commit writes synchronously, so the list is on disk before the network call below.
             ed.commit();
 
@@ -1237,7 +1228,7 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
                 } else {
                     id_acc = attributes.getValue("id_account");
                 }
-                String isHeader = attributes.getValue("isHidden");
+                String isHidden = attributes.getValue("isHidden");
                 str_tema = attributes.getValue("ReqName");
                 str_app_date = attributes.getValue("ReqAdded");
                 adress = attributes.getValue("HouseAddress");
@@ -1247,20 +1238,17 @@ public class MyFirebaseMessagingServiceDemo extends FirebaseMessagingService {
                 String status = attributes.getValue("ServerStatus");
                 String requestNumber = attributes.getValue("RequestNumber");
 
-                boolean col_id_apps;
-
-
-                col_id_apps = db.isAppMissing(attributes.getValue("id_request"));
+                boolean appMissing = db.isAppMissing(attributes.getValue("id_request"));
 
                 // The request row is inserted only when isAppMissing returns true for this request
                 // id. The comment itself is always inserted below.
-                if (col_id_apps) {
+                if (appMissing) {
 
                     db.addApp(String.valueOf(id_app), str_text, "", 0, 0, 0, str_author, str_id_author, str_tema, str_app_date, adress, flat, phone, "", 0, 0, "", "", 0, "", status, requestNumber);
 
                 }
 
-                db.addCom(id_com, id_app, str_text, str_date, str_id_author, str_author, id_acc, isHeader, id_file);
+                db.addCom(id_com, id_app, str_text, str_date, str_id_author, str_author, id_acc, isHidden, id_file);
 
             }
         }
