@@ -49,14 +49,14 @@ public class MonitoringActivity extends AppCompatActivity {
     private Spinner spinnerHouses, spinnerHousesGroup;
     private CardView cvGroup, cvHome;
     private TextView tvCountNotApply;
-    private LinearLayout tvTitlePeriod;
+    private LinearLayout containerAll;
     private ImageView ivItemGroupArrow;
     private LinearLayout llNotApplyApps;
 
     private ProgressDialog dialog;
     private Server server;
 
-    private ArrayAdapter<String> house_adapter;
+    private ArrayAdapter<String> groupAdapter;
     private SharedPreferences sPref;
     private String login, pwd, hex = "";
     private AppStyleManager appStyleManager;
@@ -118,10 +118,8 @@ public class MonitoringActivity extends AppCompatActivity {
                         cvHome.setVisibility(View.GONE);
                     } else {
                         cvHome.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(MonitoringActivity.this,
-                                R.layout.choice_type, R.id.text_name_type, houseNames);
-
-                        spinnerHouses.setAdapter(adapter);
+                        spinnerHouses.setAdapter(new ArrayAdapter<String>(MonitoringActivity.this,
+                                R.layout.choice_type, R.id.text_name_type, houseNames));
                     }
 
                     // The summary counts all unperformed requests from the last response,
@@ -156,18 +154,16 @@ public class MonitoringActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 } else if (msg.what == 6) {
-                    // This local array shadows the houses field. The field is not touched by this
-                    // branch.
-                    String[] houses = new String[housesGroup.size()];
+                    String[] groupNames = new String[housesGroup.size()];
                     for (int i = 0; i < housesGroup.size(); i++) {
-                        houses[i] = housesGroup.get(i).getName();
+                        groupNames[i] = housesGroup.get(i).getName();
                     }
                     if (housesGroup.isEmpty()) {
                         cvGroup.setVisibility(View.GONE);
                     } else {
                         cvGroup.setVisibility(View.VISIBLE);
-                        house_adapter = new ArrayAdapter<String>(MonitoringActivity.this, R.layout.choice_type, R.id.text_name_type, houses);
-                        spinnerHousesGroup.setAdapter(house_adapter);
+                        groupAdapter = new ArrayAdapter<String>(MonitoringActivity.this, R.layout.choice_type, R.id.text_name_type, groupNames);
+                        spinnerHousesGroup.setAdapter(groupAdapter);
                     }
                 } else if (msg.what == 8) {
                     isGroupLoading = false;
@@ -248,12 +244,12 @@ public class MonitoringActivity extends AppCompatActivity {
         ImageView imageStars = content.findViewById(R.id.stars_icon);
         imageStars.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_star_monitor));
 
-        TextView tvOne = content.findViewById(R.id.tv_not_time);
-        tvOne.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_expired),
+        TextView tvExpiredLabel = content.findViewById(R.id.tv_not_time);
+        tvExpiredLabel.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_expired),
                 null, null, null);
 
-        TextView tvTwo = content.findViewById(R.id.tv_doesnt);
-        tvTwo.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_app_close),
+        TextView tvNotDoneLabel = content.findViewById(R.id.tv_doesnt);
+        tvNotDoneLabel.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_app_close),
                 null, null, null);
 
         TextView tvTitlePeriod = content.findViewById(R.id.tv_title_period);
@@ -362,20 +358,19 @@ public class MonitoringActivity extends AppCompatActivity {
 
         container.setOnClickListener(new View.OnClickListener() {
 
-            // Despite its name, true here means the content is currently hidden. The first tap
-            // collapses the card and switches the arrow from up to down.
-            private boolean isVisible = false;
+            // The first tap collapses the card and switches the arrow from up to down.
+            private boolean isCollapsed = false;
 
             @Override
             public void onClick(View v) {
-                if (!isVisible) {
+                if (!isCollapsed) {
                     container_content.setVisibility(View.GONE);
                     iv_item_group_arrow.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_down_monitor));
-                    isVisible = true;
+                    isCollapsed = true;
                 } else {
                     container_content.setVisibility(View.VISIBLE);
                     iv_item_group_arrow.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_up_monitor));
-                    isVisible = false;
+                    isCollapsed = false;
                 }
             }
         });
@@ -417,7 +412,7 @@ public class MonitoringActivity extends AppCompatActivity {
 
     private void setPerformers(final List<AppItem> monitoringList, LayoutInflater inflater, LinearLayout llContainer) {
         llContainer.removeAllViews();
-        final Map<String, Integer> performers = setPerformer(monitoringList);
+        final Map<String, Integer> performers = countByPerformer(monitoringList);
 
         for (final Map.Entry<String, Integer> entry : performers.entrySet()) {
             View subContent = inflater.inflate(R.layout.item_konsultant_apps, null);
@@ -452,10 +447,10 @@ public class MonitoringActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent i = new Intent(MonitoringActivity.this, MonitoringPerformersApps.class);
                     // The list is handed to MonitoringPerformersApps through the static
-                    // Utility.appItemList, so it must be assigned before startActivity. setList
-                    // matches by the full performer key, not the shortened label, so the count and
-                    // the opened list agree.
-                    Utility.appItemList = setList(monitoringList, entry.getKey());
+                    // Utility.appItemList, so it must be assigned before startActivity.
+                    // filterByPerformer matches by the full performer key, not the shortened label,
+                    // so the count and the opened list agree.
+                    Utility.appItemList = filterByPerformer(monitoringList, entry.getKey());
                     startActivity(i);
 
                     overridePendingTransition(R.anim.move_rigth_activity_out,
@@ -472,7 +467,7 @@ public class MonitoringActivity extends AppCompatActivity {
      * B, A give {A=2, B=1}. It is a HashMap, so rows appear in no guaranteed order. An empty list
      * gives an empty map and no rows.
      */
-    private Map<String, Integer> setPerformer(List<AppItem> monitoringList) {
+    private Map<String, Integer> countByPerformer(List<AppItem> monitoringList) {
         Map<String, Integer> result = new HashMap<>();
 
         for (AppItem app : monitoringList) {
@@ -485,7 +480,7 @@ public class MonitoringActivity extends AppCompatActivity {
         return result;
     }
 
-    private List<AppItem> setList(List<AppItem> monitoringList, String performer) {
+    private List<AppItem> filterByPerformer(List<AppItem> monitoringList, String performer) {
         List<AppItem> appItems = new ArrayList<>();
 
         for (AppItem app : monitoringList) {
@@ -519,7 +514,7 @@ public class MonitoringActivity extends AppCompatActivity {
         tvCountNotApply = findViewById(R.id.tv_count_not_apply);
         tvCountNotApply.setTextColor(Color.parseColor("#" + hex));
 
-        tvTitlePeriod = findViewById(R.id.container_all);
+        containerAll = findViewById(R.id.container_all);
 
         ivItemGroupArrow = findViewById(R.id.iv_item_group_arrows);
         ivItemGroupArrow.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_down_monitor));
@@ -568,15 +563,12 @@ public class MonitoringActivity extends AppCompatActivity {
                     PorterDuff.Mode.SRC_IN);
         }
 
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = server.getMonitoring(login, groupId, houseId);
-
-                parseMonitoring(json, groupId);
+                parseMonitoring(server.getMonitoring(login, groupId, houseId), groupId);
             }
-        });
-        thread.start();
+        }).start();
     }
 
     private void parseMonitoring(String monitoring, String groupId) {
@@ -644,10 +636,10 @@ public class MonitoringActivity extends AppCompatActivity {
     private List<AppItem> getArraysMonitoring(JSONObject root, String name) throws JSONException {
         List<AppItem> apps = new ArrayList<>();
 
-        JSONArray UnperformedRequestsList = root.getJSONArray(name);
+        JSONArray requestsArray = root.getJSONArray(name);
 
-        for (int i = 0; i < UnperformedRequestsList.length(); i++) {
-            JSONObject app = UnperformedRequestsList.getJSONObject(i);
+        for (int i = 0; i < requestsArray.length(); i++) {
+            JSONObject app = requestsArray.getJSONObject(i);
 
             String RequestNumber = app.getString("RequestNumber");
             String AppNumber = app.getString("Number");
@@ -657,9 +649,7 @@ public class MonitoringActivity extends AppCompatActivity {
             String AddedDate = app.getString("Added");
             boolean isComplete = app.getBoolean("IsComplete");
 
-            AppItem appItem = new AppItem(RequestNumber, AppNumber, AddedDate, Service, isComplete, Status, Performer);
-
-            apps.add(appItem);
+            apps.add(new AppItem(RequestNumber, AppNumber, AddedDate, Service, isComplete, Status, Performer));
         }
 
         return apps;
@@ -701,7 +691,7 @@ public class MonitoringActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String houseGroupJson = "", housesJson = "";
@@ -732,25 +722,23 @@ public class MonitoringActivity extends AppCompatActivity {
                     parse_json_houses(housesJson);
                 }
             }
-        });
-
-        thread.start();
+        }).start();
     }
 
     private void parse_json_houses(String json) {
         try {
-            JSONArray json_pers_acc;
+            JSONArray housesArray;
             JSONObject root = new JSONObject(json);
 
-            json_pers_acc = root.getJSONArray("Houses");
+            housesArray = root.getJSONArray("Houses");
 
-            for (int i = 0; i < json_pers_acc.length(); i++) {
+            for (int i = 0; i < housesArray.length(); i++) {
                 JSONObject house = null;
                 String id = "";
                 String address = "";
                 String Id_HomeGroup = "";
 
-                house = json_pers_acc.getJSONObject(i);
+                house = housesArray.getJSONObject(i);
                 id = house.getString("ID");
                 address = house.getString("Address");
                 Id_HomeGroup = house.getString("id_HomeGroup");
@@ -771,21 +759,21 @@ public class MonitoringActivity extends AppCompatActivity {
 
     private void parse_json_housesGroup(String json) {
         try {
-            JSONArray json_pers_acc;
+            JSONArray groupsArray;
             JSONObject root = new JSONObject(json);
 
-            json_pers_acc = root.getJSONArray("HouseGroups");
+            groupsArray = root.getJSONArray("HouseGroups");
 
-            for (int i = 0; i < json_pers_acc.length(); i++) {
-                JSONObject housesGroup = null;
+            for (int i = 0; i < groupsArray.length(); i++) {
+                JSONObject groupObject = null;
                 String id = "";
                 String name = "";
 
-                housesGroup = json_pers_acc.getJSONObject(i);
-                id = housesGroup.getString("ID");
-                name = housesGroup.getString("Name");
+                groupObject = groupsArray.getJSONObject(i);
+                id = groupObject.getString("ID");
+                name = groupObject.getString("Name");
 
-                this.housesGroup.add(new House(name, id));
+                housesGroup.add(new House(name, id));
             }
 
             // The "Другие..." entry with id "-1" is always appended after the server groups. Once
@@ -835,21 +823,21 @@ public class MonitoringActivity extends AppCompatActivity {
             }
         });
 
-        tvTitlePeriod.setOnClickListener(new View.OnClickListener() {
-            // Here true means the list is hidden. The first tap shows llNotApplyApps and flips the
-            // arrow up, matching the down arrow set in initViews.
-            private boolean isVisible = true;
+        containerAll.setOnClickListener(new View.OnClickListener() {
+            // The first tap shows llNotApplyApps and flips the arrow up, matching the down arrow
+            // set in initViews.
+            private boolean isCollapsed = true;
 
             @Override
             public void onClick(View v) {
-                if (!isVisible) {
+                if (!isCollapsed) {
                     llNotApplyApps.setVisibility(View.GONE);
                     ivItemGroupArrow.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_down_monitor));
-                    isVisible = true;
+                    isCollapsed = true;
                 } else {
                     llNotApplyApps.setVisibility(View.VISIBLE);
                     ivItemGroupArrow.setImageDrawable(appStyleManager.changeDrawableColor(R.drawable.ic_up_monitor));
-                    isVisible = false;
+                    isCollapsed = false;
                 }
             }
         });

@@ -95,7 +95,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Each listener keeps its own loop item, so a row always loads its own id.
-                    getDate(each.getId());
+                    loadApplication(each.getId());
                 }
             });
 
@@ -127,8 +127,8 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                 if (!isFinishing() && !isDestroyed() && dialog!=null) {
                     dialog.dismiss();
                 }
-                // Success alone is not enough: application is only set if getAppsFromDb found a
-                // stored row with the clicked number. Otherwise, and on message 0, a dialog
+                // Success alone is not enough: application is only set if loadApplicationFromDb
+                // found a stored row with the clicked number. Otherwise, and on message 0, a dialog
                 // reports that the application could not be opened.
                 if (msg.what == 1) {
                     if (application != null) {
@@ -168,7 +168,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
      * Shows a blocking progress dialog, then fetches and parses the application off the main
      * thread. The outcome reaches the handler only as message 1 or 0.
      */
-    private void getDate(final String id_application) {
+    private void loadApplication(final String id_application) {
         // Создание диалога с информацией о процессе ее загрузки
         dialog = new ProgressDialog(MonitoringPerformersApps.this);
         dialog.setMessage("Синхронизация данных...");
@@ -178,7 +178,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
         dialog.show();
 
         // Загрузка данных по сети
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String dataFromServer = server.get_apps(login, pwd,id_application,"1");
@@ -206,7 +206,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                     // Must run after parse, because it reads the rows the parser has just written.
                     // It sets application on this worker thread; the main thread reads it only
                     // after message 1 is sent.
-                    getAppsFromDb(id_application);
+                    loadApplicationFromDb(id_application);
 
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -217,16 +217,15 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                     handler.sendEmptyMessage(0);
                 }
             }
-        });
-        t.start();
+        }).start();
     }
 
     /**
-     * Scans every row of "applications" and keeps the one whose number equals appNumb. If several
-     * rows match, the last one wins. If none match, application keeps its previous value, which
-     * onResume resets to null.
+     * Scans every row of "applications" and keeps the one whose number equals appNumber. If
+     * several rows match, the last one wins. If none match, application keeps its previous value,
+     * which onResume resets to null.
      */
-    private void getAppsFromDb(String appNumb) {
+    private void loadApplicationFromDb(String appNumber) {
         Cursor dbCursor;
         dbCursor = db.getDataOwner("applications", "", "");
         String number = "";
@@ -250,14 +249,13 @@ public class MonitoringPerformersApps extends AppCompatActivity {
 
                 String flat = dbCursor.getString(
                         dbCursor.getColumnIndex("flat"));
-                String INS_ITEM = "кв. ";
+                String flatPrefix = "кв. ";
                 // Flat values without "кв" lose their leading zeros and get the prefix, e.g. "007"
                 // becomes "кв. 7". The lookahead keeps a lone final zero, so "000" becomes "кв.
                 // 0".
                 if (!flat.contains("кв")) {
-                    String INS_OLD_ITEM = "";
-                    flat = flat.replaceFirst("^0+(?!$)", INS_OLD_ITEM);
-                    flat = INS_ITEM + flat;
+                    flat = flat.replaceFirst("^0+(?!$)", "");
+                    flat = flatPrefix + flat;
                 }
 
                 String phone = dbCursor.getString(
@@ -291,7 +289,7 @@ public class MonitoringPerformersApps extends AppCompatActivity {
                         dbCursor.getColumnIndex("uniq_num"));
 
 
-                if (appNumb.equals(number)){
+                if (appNumber.equals(number)){
                     // Fields the cursor does not supply are passed as 0, "" or false. The address
                     // and flat are joined with ", ".
                     application = new Application(number, text, login, close, readed, 0, "", "", theme, date, address+", "+flat, phone,

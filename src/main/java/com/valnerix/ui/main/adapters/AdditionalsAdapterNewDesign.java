@@ -46,8 +46,7 @@ public class AdditionalsAdapterNewDesign extends RecyclerView.Adapter<Additional
     @NonNull
     @Override
     public AdditionalsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_additionals_new_design, parent, false);
-        return new AdditionalsViewHolder(view);
+        return new AdditionalsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_additionals_new_design, parent, false));
     }
 
     @Override

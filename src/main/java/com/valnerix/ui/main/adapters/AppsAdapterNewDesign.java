@@ -46,8 +46,7 @@ public class AppsAdapterNewDesign extends RecyclerView.Adapter<AppsAdapterNewDes
     @NonNull
     @Override
     public AppsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_apps_new_design, parent, false);
-        return new AppsViewHolder(view);
+        return new AppsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_apps_new_design, parent, false));
     }
 
     @Override

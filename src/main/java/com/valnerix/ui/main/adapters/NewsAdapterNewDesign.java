@@ -36,8 +36,7 @@ public class NewsAdapterNewDesign extends RecyclerView.Adapter<NewsAdapterNewDes
     @NonNull
     @Override
     public NewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_news_new_design, parent, false);
-        return new NewsViewHolder(view);
+        return new NewsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_news_new_design, parent, false));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PollsAdapterNewDesign extends RecyclerView.Adapter<PollsAdapterNewD
     @NonNull
     @Override
     public PollsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_polls_new_design, parent, false);
-        return new PollsViewHolder(view);
+        return new PollsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_polls_new_design, parent, false));
     }
 
     @Override

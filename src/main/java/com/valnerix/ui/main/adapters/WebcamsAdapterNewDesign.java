@@ -35,8 +35,7 @@ public class WebcamsAdapterNewDesign extends RecyclerView.Adapter<WebcamsAdapter
     @NonNull
     @Override
     public WebcamsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_webcams_new_design, parent, false);
-        return new WebcamsViewHolder(view);
+        return new WebcamsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_webcams_new_design, parent, false));
     }
 
     @Override
