@@ -26,14 +26,12 @@ public class AllParser {
 
 	public static void parseAll(DB db, String jsonAll, String login,
 			String pass, String email, Context context, boolean isStart) {
-		JSONObject all;
 		JSONObject dataObject;
 
 		db.open();
 
 		try {
-			all = new JSONObject(jsonAll);
-			dataObject = all.getJSONObject("data");
+			dataObject = new JSONObject(jsonAll).getJSONObject("data");
 
 			String GetAccountIdents = dataObject.getString("GetAccountIdents");
 			String GetSupportRequestTypes = dataObject
@@ -134,20 +132,19 @@ public class AllParser {
 		String[] splited = accs.split(",");
 		Server server = new Server(context);
 		String jsonDebt = server.get_debt(splited[0]);
-		JSONObject jsonDebtObj, jsonDebtObjData;
+		JSONObject jsonDebtObjData;
 		try {
-			jsonDebtObj = new JSONObject(jsonDebt);
-			jsonDebtObjData = jsonDebtObj.getJSONObject("data");
+			jsonDebtObjData = new JSONObject(jsonDebt).getJSONObject("data");
 			String dateString = jsonDebtObjData.getString("Date");
 			String all_debt = jsonDebtObjData.getString("SumAll");
 			String fine_debt = jsonDebtObjData.getString("SumFine");
 			SharedPreferences prefs = context.getSharedPreferences(
 					"global_settings", Context.MODE_PRIVATE);
-			SharedPreferences.Editor e = prefs.edit();
-			e.putString("date_debt", dateString);
-			e.putString("sum_debt", all_debt);
-			e.putString("fine_debt", fine_debt);
-			e.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("date_debt", dateString);
+			editor.putString("sum_debt", all_debt);
+			editor.putString("fine_debt", fine_debt);
+			editor.commit();
 		} catch (Exception e) {
 			SharedPreferences prefs = context.getSharedPreferences(
 					"global_settings", Context.MODE_PRIVATE);
@@ -179,24 +176,21 @@ public class AllParser {
 	static void set_settings_for_pref(String login, String pass, String email,
 			String personal_accs, Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("global_settings", Context.MODE_PRIVATE);
-		SharedPreferences.Editor e = prefs.edit();
-		e.putString(LOGIN_PREF, login);
-		e.putString(PASS_PREF, pass);
-		e.putString(MAIL_PREF, email);
-		e.putString("personalAccounts_pref", personal_accs);
-		e.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(LOGIN_PREF, login);
+		editor.putString(PASS_PREF, pass);
+		editor.putString(MAIL_PREF, email);
+		editor.putString("personalAccounts_pref", personal_accs);
+		editor.commit();
 	}
 
 	static String parseJsonPersonalAccounts(String response) {
 		StringBuffer account_idents = new StringBuffer();
-		JSONObject jsonAccIdentsObject;
 		try {
-			jsonAccIdentsObject = new JSONObject(response);
-			JSONArray accountsIdentsArray = jsonAccIdentsObject
+			JSONArray accountsIdentsArray = new JSONObject(response)
 					.getJSONArray("data");
 			for (int i = 0; i < accountsIdentsArray.length(); ++i) {
-				String s = accountsIdentsArray.get(i).toString();
-				account_idents.append(s);
+				account_idents.append(accountsIdentsArray.get(i).toString());
 				if (i != accountsIdentsArray.length() - 1)
 					account_idents.append(",");
 			}

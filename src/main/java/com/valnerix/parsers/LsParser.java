@@ -14,8 +14,7 @@ public class LsParser {
 		db.open();
 
 		try {
-			JSONObject lsObj = new JSONObject(response);
-			JSONArray arrayData = lsObj.getJSONArray("data");
+			JSONArray arrayData = new JSONObject(response).getJSONArray("data");
 			// Emptied only once the reply holds the list, so a failed request keeps the accounts.
 			db.del_table("table_ls");
 			for (int i = 0; i < arrayData.length(); i++) {
@@ -53,8 +52,7 @@ public class LsParser {
 	public static void parseInsurance(DB db, String response){
 		db.open();
 		try {
-			JSONObject lsInsuranceObj = new JSONObject(response);
-			JSONArray arrayData = lsInsuranceObj.getJSONArray("data");
+			JSONArray arrayData = new JSONObject(response).getJSONArray("data");
 			// Emptied only once the reply holds the list, as in parseJsonAccs.
 			db.del_table("insurance_ls");
 			for (int i = 0; i < arrayData.length(); i++) {

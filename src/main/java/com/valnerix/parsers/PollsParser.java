@@ -63,9 +63,9 @@ public class PollsParser {
 					JSONObject question = questions.getJSONObject(q);
 					int questionId = question.getInt("ID");
 					String answerId = question.optString("UserAnswerID", "");
-					String local = localAnswers.get(String.valueOf(questionId));
-					if (answerId.isEmpty() && local != null)
-						answerId = local;
+					String localAnswerId = localAnswers.get(String.valueOf(questionId));
+					if (answerId.isEmpty() && localAnswerId != null)
+						answerId = localAnswerId;
 					boolean isAnswered = question.optBoolean("IsCompleteByUser", false) || !answerId.isEmpty();
 					if (isAnswered)
 						answered++;
@@ -77,13 +77,13 @@ public class PollsParser {
 						db.addAnswer(answer.getInt("ID"), questionId, answer.optString("Answer", ""));
 					}
 				}
-				String[] local = localGroups.get(String.valueOf(groupId));
+				String[] localGroup = localGroups.get(String.valueOf(groupId));
 				boolean isAnswered = group.optBoolean("IsCompleteByUser", false)
-						|| (local != null && "true".equals(local[0]));
+						|| (localGroup != null && "true".equals(localGroup[0]));
 				boolean isRead = group.optBoolean("IsReaded", false)
-						|| (local != null && "true".equals(local[1]));
-				if (local != null)
-					answered = Math.max(answered, AppsParser.toInt(local[2]));
+						|| (localGroup != null && "true".equals(localGroup[1]));
+				if (localGroup != null)
+					answered = Math.max(answered, AppsParser.toInt(localGroup[2]));
 				db.addGroupQuestion(groupId, group.optString("Name", ""), String.valueOf(isAnswered),
 						String.valueOf(isRead), questions.length(), answered);
 			}

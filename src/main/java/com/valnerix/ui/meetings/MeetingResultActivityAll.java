@@ -32,14 +32,14 @@ import java.util.ArrayList;
  */
 public class MeetingResultActivityAll extends AppCompatActivity {
 
-    private TextView tvNumbersQuestions, first_answer, second_answer, third_answer, all_area, account_area,
+    private TextView tvVotedOwners, first_answer, second_answer, third_answer, all_area, account_area,
             tv_meeting_item_completed, title_first_answer, title_second_answer, title_third_answer,
             end_meting, result_meeting, in_start, download_one, download_two;
     private String login, pwd, hex = "";
     private SharedPreferences sPref;
     private MeetingResultsAdapter adapter;
     private DB db;
-    private int yes = 0, no = 0, vozder = 0;
+    private int yes = 0, no = 0, abstained = 0;
 
     private Meeting meeting;
     private int meetingIdFromIntent;
@@ -68,7 +68,7 @@ public class MeetingResultActivityAll extends AppCompatActivity {
     }
 
     /**
-     * This adds to the yes, no and vozder fields rather than resetting them, so it must run only
+     * This adds to the yes, no and abstained fields rather than resetting them, so it must run only
      * once per instance. A second call would double every total.
      */
     private void setAnswers(){
@@ -77,21 +77,21 @@ public class MeetingResultActivityAll extends AppCompatActivity {
         for(MeetingResult res: results){
             yes  += Integer.parseInt(res.getVoicesFor().equals("") ? "0" :res.getVoicesFor());
             no  += Integer.parseInt(res.getVoicesAgainst().equals("") ? "0" :res.getVoicesAgainst());
-            vozder  += Integer.parseInt(res.getVoicesAbstained().equals("") ? "0" :res.getVoicesAbstained());
+            abstained  += Integer.parseInt(res.getVoicesAbstained().equals("") ? "0" :res.getVoicesAbstained());
         }
         first_answer.setText(String.valueOf(yes));
         second_answer.setText(String.valueOf(no));
-        third_answer.setText(String.valueOf(vozder));
+        third_answer.setText(String.valueOf(abstained));
         // Without extras, the meeting fields are null, and this concatenation then shows the text
         // "null".
         String count = "Всего проголосовавших собственников "
                 + meeting.getComplateAccoounts() + " из " + meeting.getTotalAccounts();
-        String s_count = String.valueOf(meeting.getComplateAccoounts());
+        String votedAccounts = String.valueOf(meeting.getComplateAccoounts());
         Spannable spannable = new SpannableString(count);
         // 36 is the length of the leading label, so the span covers the voted accounts after it
         spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#" + hex)),
-                36, 36 + s_count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvNumbersQuestions.setText(spannable);
+                36, 36 + votedAccounts.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvVotedOwners.setText(spannable);
         all_area.setText(meeting.getVoitingArea() + " кв.м  = 100%");
         account_area.setText(meeting.getComplateArea() + " кв.м  = " + meeting.getComplateAreaPercents() + "%");
         in_start.setOnClickListener(new View.OnClickListener() {
@@ -117,13 +117,13 @@ public class MeetingResultActivityAll extends AppCompatActivity {
         else setMeetingStatusIsNotCompleted(tv_meeting_item_completed);
     }
 
-    private void setMeetingStatusIsCompleted(TextView param){
-        param.setText(meeting.getStatus());
-        param.setTextColor(Color.parseColor(meeting.getColor()));
+    private void setMeetingStatusIsCompleted(TextView statusView){
+        statusView.setText(meeting.getStatus());
+        statusView.setTextColor(Color.parseColor(meeting.getColor()));
     }
-    private void setMeetingStatusIsNotCompleted(TextView param){
-        param.setText(meeting.getStatus());
-        param.setTextColor(Color.parseColor(meeting.getColor()));
+    private void setMeetingStatusIsNotCompleted(TextView statusView){
+        statusView.setText(meeting.getStatus());
+        statusView.setTextColor(Color.parseColor(meeting.getColor()));
     }
 
     private void getDataFromDb(){
@@ -211,7 +211,7 @@ public class MeetingResultActivityAll extends AppCompatActivity {
 
 
     private void initViews() {
-        tvNumbersQuestions = findViewById(R.id.tv_meeting_poll_question_number);
+        tvVotedOwners = findViewById(R.id.tv_meeting_poll_question_number);
         title_first_answer = findViewById(R.id.title_first_answer);
         first_answer = findViewById(R.id.first_answer);
         title_second_answer = findViewById(R.id.title_second_answer);
@@ -278,9 +278,8 @@ public class MeetingResultActivityAll extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Unlike in_start, this does not call finish(), so back returns to this screen.
-                Intent intent = new Intent(MeetingResultActivityAll.this,
-                        TechSendActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MeetingResultActivityAll.this,
+                        TechSendActivity.class));
                 overridePendingTransition(R.anim.move_rigth_activity_out,
                         R.anim.move_left_activity_in);
             }
