@@ -125,15 +125,15 @@ public class AddServicesActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String com_server = server.get_comm_by_app(line, login, pass);
-                            if (!com_server.equals("xxx") && !com_server.equals("0") && !com_server.equals("1") && !com_server.equals("2")) {
+                            String commentsReply = server.get_comm_by_app(line, login, pass);
+                            if (!commentsReply.equals("xxx") && !commentsReply.equals("0") && !commentsReply.equals("1") && !commentsReply.equals("2")) {
                                 // The text is already decoded into characters, so the encoding
                                 // declaration is removed before the SAX parse.
-                                com_server = com_server.replace(
+                                commentsReply = commentsReply.replace(
                                         "<?xml version=\"1.0\" encoding=\"utf-8\"?>",
                                         "");
 
-                                StringReader ins_th = new StringReader(com_server);
+                                StringReader ins_th = new StringReader(commentsReply);
                                 BufferedReader input_th = new BufferedReader(ins_th);
                                 InputSource is_th = new InputSource(input_th);
 
@@ -201,12 +201,11 @@ public class AddServicesActivity extends AppCompatActivity {
         }
     }
 
-    private void sendMailApp(String line) {
-        String sendmail_from_server = server.sendToMaail(line);
-        if (sendmail_from_server.contains("error")) {
+    private void sendMailApp(String requestNumber) {
+        String mailReply = server.sendToMaail(requestNumber);
+        if (mailReply.contains("error")) {
             // No handler branch exists for 6, so the error reply has no visible effect.
-            Message msg = handlerAddApp.obtainMessage(6, 0, 0, sendmail_from_server);
-            handlerAddApp.sendMessage(msg);
+            handlerAddApp.sendMessage(handlerAddApp.obtainMessage(6, 0, 0, mailReply));
         }
     }
 
@@ -259,13 +258,12 @@ public class AddServicesActivity extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         addApp();
                     }
-                });
-                t.start();
+                }).start();
             }
 
         });
@@ -323,35 +321,35 @@ public class AddServicesActivity extends AppCompatActivity {
         toolbar.setTitle(title);
     }
 
-    private void showAddressIfNotEmpty(TextView txtEmpty, String site) {
-        if (site.equals("")) {
-            txtEmpty.setVisibility(View.GONE);
+    private void showAddressIfNotEmpty(TextView textView, String address) {
+        if (address.equals("")) {
+            textView.setVisibility(View.GONE);
         } else {
-            txtEmpty.setVisibility(View.VISIBLE);
-            SpannableString title = new SpannableString("Адрес: " + site);
+            textView.setVisibility(View.VISIBLE);
+            SpannableString text = new SpannableString("Адрес: " + address);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Bolds the label only: "Адрес: " is 7 characters, including the trailing space.
-            title.setSpan(boldSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            txtEmpty.setText(title);
+            text.setSpan(boldSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.setText(text);
             // The link colour is applied only on API 23 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                txtEmpty.setLinkTextColor(Color.parseColor("#" + hex));
+                textView.setLinkTextColor(Color.parseColor("#" + hex));
             }
         }
 
     }
 
-    private void showPhoneIfNotEmpty(TextView txtEmpty, String phone) {
+    private void showPhoneIfNotEmpty(TextView textView, String phone) {
         if (phone.equals("")) {
-            txtEmpty.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
-            SpannableString title = new SpannableString("Телефоны: " + phone);
+            SpannableString text = new SpannableString("Телефоны: " + phone);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // "Телефоны: " is 10 characters, so only the label is bold.
-            title.setSpan(boldSpan, 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            txtEmpty.setText(title);
+            text.setSpan(boldSpan, 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.setText(text);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                txtEmpty.setLinkTextColor(Color.parseColor("#" + hex));
+                textView.setLinkTextColor(Color.parseColor("#" + hex));
             }
         }
     }
@@ -398,22 +396,19 @@ public class AddServicesActivity extends AppCompatActivity {
             try {
                 SharedPreferences sPref;
                 sPref = getSharedPreferences("global_settings", MODE_PRIVATE);
-                String SITE = sPref.getString("server_site", "");
+                String site = sPref.getString("server_site", "");
 
-                String ref = "AddRequest_Android.ashx?";
-                String incl = "ident=";
-                String adding="";
+                String consultantParam="";
                 // The consultantId key is added only when an id is present. The id itself is
                 // appended without encoding.
                 if(!params[7].isEmpty()){
-                     adding="&consultantId=";
+                     consultantParam="&consultantId=";
                 }
 
                 HttpClient client = new DefaultHttpClient();
 
-                String ref2 = SITE
-                        + ref
-                        + incl
+                String url = site
+                        + "AddRequest_Android.ashx?ident="
 
                         + URLEncoder.encode(params[0], "UTF-8").replaceAll("\\+", "")
                         + "&name="
@@ -425,15 +420,15 @@ public class AddServicesActivity extends AppCompatActivity {
                         + "&priority="
                         + URLEncoder.encode(params[5], "UTF-8")
                         + "&phonenum="
-                        + URLEncoder.encode(params[6], "UTF-8")+adding+params[7];
+                        + URLEncoder.encode(params[6], "UTF-8")+consultantParam+params[7];
 
-                // Only SITE and the raw consultant id reach the URL unencoded, so this replacement
+                // Only site and the raw consultant id reach the URL unencoded, so this replacement
                 // only affects spaces in those two parts.
-                ref2 = ref2.replace(" ", "%20");
+                url = url.replace(" ", "%20");
 
-                HttpGet post = new HttpGet(ref2);
+                HttpGet request = new HttpGet(url);
 
-                HttpResponse response = client.execute(post);
+                HttpResponse response = client.execute(request);
                 HttpEntity resEntity = response.getEntity();
                 line = EntityUtils.toString(resEntity, "UTF-8"); // Here is line read
             } catch (Exception e) {
@@ -448,10 +443,8 @@ public class AddServicesActivity extends AppCompatActivity {
             // Any number other than "1" or "2" is stored as the request number. The caller posts
             // the message for the reply, failures included.
             if (!line.equals("xxx") && !line.equals("1") && !line.equals("2")) {
-                String date = DateUtils.getDate();
                 // Keeps only the part of the date before the first space.
-                String[] dateWithoutTime = date.split(" ");
-                date = dateWithoutTime[0];
+                String date = DateUtils.getDate().split(" ")[0];
                 // The request number is used both as the id and as the last field. Status is
                 // "новая заявка", and the login is sent as the phone number.
                 db.addApp(line, params[3], login, 0, 1, 1, "", "", params[2], date, "", "", params[6], "", 0, 0, "", "", 0, "", "новая заявка", line);

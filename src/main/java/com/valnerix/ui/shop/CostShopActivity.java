@@ -57,8 +57,8 @@ import org.xml.sax.XMLReader;
 public class CostShopActivity extends AppCompatActivity {
     private Server server;
     private TextView tvOrder,tvBasketPrice,tvBasketWeight,btnGoBusket,tvCash,tvCard;
-    private Button btnCash,btnСard;
-    private CardView cvСard,cvCash;
+    private Button btnCash,btnCard;
+    private CardView cvCard,cvCash;
     private String idRequest = "";
     private SharedPreferences sPref;
     private DB db;
@@ -118,14 +118,14 @@ public class CostShopActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String replace = server.get_comm_by_app(line, login, pass);
+                            String commentsReply = server.get_comm_by_app(line, login, pass);
                             // "xxx" and "0"/"1"/"2" skip parsing, but the confirmation dialog is
                             // still shown.
-                            if (!replace.equals("xxx")) {
-                                if (!replace.equals("0") && !replace.equals("1") && !replace.equals("2")) {
-                                    replace = replace.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>","");
+                            if (!commentsReply.equals("xxx")) {
+                                if (!commentsReply.equals("0") && !commentsReply.equals("1") && !commentsReply.equals("2")) {
+                                    commentsReply = commentsReply.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>","");
                                     try {
-                                        BufferedReader bufferedReader = new BufferedReader(new StringReader(replace));
+                                        BufferedReader bufferedReader = new BufferedReader(new StringReader(commentsReply));
                                         InputSource is = new InputSource(bufferedReader);
                                         CommentsByAppParser parser = new CommentsByAppParser(db);
                                         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -192,9 +192,9 @@ public class CostShopActivity extends AppCompatActivity {
         tvCash = findViewById(R.id.tv_cash);
         tvCard = findViewById(R.id.tv_card);
         btnCash = findViewById(R.id.btn_cash);
-        btnСard = findViewById(R.id.btn_card);
+        btnCard = findViewById(R.id.btn_card);
         btnGoBusket = findViewById(R.id.btn_go_busket);
-        cvСard = findViewById(R.id.cv_card);
+        cvCard = findViewById(R.id.cv_card);
         cvCash = findViewById(R.id.cv_cash);
 
         btnGoBusket.setText("Заказать");
@@ -202,7 +202,7 @@ public class CostShopActivity extends AppCompatActivity {
         gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(16.0f);
         gradientDrawable.setStroke(4, Color.parseColor("#" + hex));
-        btnСard.setBackground(gradientDrawable);
+        btnCard.setBackground(gradientDrawable);
         btnGoBusket.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#"+hex)));
         tvOrder.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_busket),null,null,null);
         tvCash.setCompoundDrawablesWithIntrinsicBounds(appStyleManager.changeDrawableColor(R.drawable.ic_cash),null,null,null);
@@ -238,18 +238,17 @@ public class CostShopActivity extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.show();
                 // sendAppToServer waits for the task result, so it runs off the UI thread.
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         sendAppToServer("Покупка в магазине",getBusketStr(),idRequest);
                     }
-                });
-                thread.start();
+                }).start();
 
             }
         });
 
-        btnСard.setOnClickListener(new View.OnClickListener() {
+        btnCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isCard is read later by getBusketStr and by the isPay flag. The chosen button
@@ -260,8 +259,8 @@ public class CostShopActivity extends AppCompatActivity {
                 gradientDrawable.setColor(Color.WHITE);
                 gradientDrawable.setCornerRadius(16.0f);
                 gradientDrawable.setStroke(4, Color.parseColor("#" + hex));
-                btnСard.setBackground(gradientDrawable);
-                cvСard.setVisibility(View.VISIBLE);
+                btnCard.setBackground(gradientDrawable);
+                cvCard.setVisibility(View.VISIBLE);
 
                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                 gradientDrawable2.setColor(Color.WHITE);
@@ -287,8 +286,8 @@ public class CostShopActivity extends AppCompatActivity {
                 gradientDrawable2.setColor(Color.WHITE);
                 gradientDrawable2.setCornerRadius(16.0f);
                 gradientDrawable2.setStroke(2, Color.parseColor("#CDCDCD"));
-                btnСard.setBackground(gradientDrawable2);
-                cvСard.setVisibility(View.GONE);
+                btnCard.setBackground(gradientDrawable2);
+                cvCard.setVisibility(View.GONE);
             }
         });
     }
@@ -340,8 +339,7 @@ public class CostShopActivity extends AppCompatActivity {
         String code = server.sendToMaail(app);
         if (code.contains("error")){
             // Posts code 6 with the server reply as obj.
-            Message msg = handlerAddApp.obtainMessage(6, 0, 0, code);
-            handlerAddApp.sendMessage(msg);
+            handlerAddApp.sendMessage(handlerAddApp.obtainMessage(6, 0, 0, code));
         }
     }
 
@@ -357,12 +355,12 @@ public class CostShopActivity extends AppCompatActivity {
             HttpGet request;
             HttpEntity httpEntity;
             try {
-                String flag;
+                String isPay;
                 // isPay is "1" for card and "0" for cash, taken from the current toggle.
                 if(!isCard){
-                    flag = "0";
+                    isPay = "0";
                 }else {
-                    flag = "1";
+                    isPay = "1";
                 }
                 String site = getSharedPreferences("global_settings", MODE_PRIVATE).getString("server_site", "");
                 client = new DefaultHttpClient();
@@ -370,7 +368,7 @@ public class CostShopActivity extends AppCompatActivity {
                 // login are dropped, not sent. The final replace(" ", "%20") covers the unencoded
                 // parts, such as the PaidServiceText literal. paidSum comes from the price label,
                 // e.g. "250.0 ₽" -> "250.0".
-                request = new HttpGet((site + "AddRequest_Android.ashx?ident=" + URLEncoder.encode(param[0], "UTF-8").replaceAll("\\+", "") + "&name=" + URLEncoder.encode(param[2], "UTF-8") + "&text=" + URLEncoder.encode(param[3], "UTF-8") + "&type=" + URLEncoder.encode(param[4], "UTF-8") + "&priority=" + URLEncoder.encode(param[5], "UTF-8") + "&isPay=" + flag + "&PaidServiceText=Оплата заказа № &paidSum=" + tvBasketPrice.getText().toString().replace(" ₽","") + "&phonenum=" + URLEncoder.encode(param[6], "UTF-8")).replace(" ", "%20"));
+                request = new HttpGet((site + "AddRequest_Android.ashx?ident=" + URLEncoder.encode(param[0], "UTF-8").replaceAll("\\+", "") + "&name=" + URLEncoder.encode(param[2], "UTF-8") + "&text=" + URLEncoder.encode(param[3], "UTF-8") + "&type=" + URLEncoder.encode(param[4], "UTF-8") + "&priority=" + URLEncoder.encode(param[5], "UTF-8") + "&isPay=" + isPay + "&PaidServiceText=Оплата заказа № &paidSum=" + tvBasketPrice.getText().toString().replace(" ₽","") + "&phonenum=" + URLEncoder.encode(param[6], "UTF-8")).replace(" ", "%20"));
                 HttpResponse response = client.execute(request);
                 httpEntity = response.getEntity();
                 line = EntityUtils.toString(httpEntity,"UTF-8");

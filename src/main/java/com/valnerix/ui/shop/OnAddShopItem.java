@@ -1,9 +1,10 @@
 package com.valnerix.ui.shop;
 
 /**
- * Callback to add or remove a shop item by id and idShop.
+ * Callback to add or remove a shop item by its list position, or to show a message to the user
+ * when position is -1.
  */
 public interface OnAddShopItem {
-    void onAddItem(int id, String idShop);
-    void onMinusItem(int id, String idShop);
+    void onAddItem(int position, String message);
+    void onMinusItem(int position, String message);
 }

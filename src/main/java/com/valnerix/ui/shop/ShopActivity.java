@@ -113,7 +113,7 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
         // Loading runs on a worker thread, started only now that handler exists. The parsed list
         // reaches the UI only through message 1 on handler, a failure through message 0; both
         // dismiss the progress dialog.
-        getDateServer();
+        loadCatalog();
 
     }
 
@@ -152,19 +152,18 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
         }
     }
 
-    private void getDateServer(){
+    private void loadCatalog(){
         dialog = new ProgressDialog(ShopActivity.this);
         dialog.setMessage("Синхронизация данных...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.show();
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getShopItems();
             }
-        });
-        thread.start();
+        }).start();
     }
 
     private void getParametersFromPrefs() {
@@ -251,22 +250,22 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
     }
 
     @Override
-    public void onAddItem(int position, String s) {
+    public void onAddItem(int position, String message) {
         List<String> keyList = new ArrayList<>(keys);
         if (position!=-1) {
             String key = keyList.get(viewpager.getCurrentItem());
-            List<ShopItem> lsi= tabs.get(key);
-            ShopItem si = lsi.get(position);
-            busket.put(si.getId(), si);
+            List<ShopItem> tabItems= tabs.get(key);
+            ShopItem shopItem = tabItems.get(position);
+            busket.put(shopItem.getId(), shopItem);
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog(this, s);
+            DialogCreator.showOkDialog(this, message);
         }
     }
 
     @Override
-    public void onMinusItem(int position, String s) {
+    public void onMinusItem(int position, String message) {
         setPriceAndWeight();
     }
 
@@ -317,18 +316,18 @@ public class ShopActivity extends AppCompatActivity implements OnAddShopItem {
     private void setTabs(){
             for (int i = 0; i < shopItems.size(); i++) {
                 ShopItem shopItem = shopItems.get(i);
-                for (String ctst : shopItem.getGroup()) {
-                    keys.add(ctst);
-                    if (tabs.containsKey(ctst)) {
-                        List<ShopItem> shopItems_ = tabs.get(ctst);
-                        if (shopItems_ != null) {
-                            shopItems_.add(shopItem);
-                            tabs.put(ctst, shopItems_);
+                for (String group : shopItem.getGroup()) {
+                    keys.add(group);
+                    if (tabs.containsKey(group)) {
+                        List<ShopItem> groupItems = tabs.get(group);
+                        if (groupItems != null) {
+                            groupItems.add(shopItem);
+                            tabs.put(group, groupItems);
                         }
                     } else {
-                        List<ShopItem> shopItems_ = new ArrayList<>();
-                        shopItems_.add(shopItem);
-                        tabs.put(ctst, shopItems_);
+                        List<ShopItem> groupItems = new ArrayList<>();
+                        groupItems.add(shopItem);
+                        tabs.put(group, groupItems);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
     private TextView tvBasketWeight;
     private ArrayList<ShopItem> shopItemList;
 
-    private int colall = 0;
+    private int totalCount = 0;
     private SharedPreferences sPref;
 
     @Override
@@ -117,9 +117,9 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
             @Override
             public void onClick(View v) {
 
-                // colall is the total unit count from the last setPriceAndWeight call. Entries
+                // totalCount is the total unit count from the last setPriceAndWeight call. Entries
                 // whose count has dropped to 0 add nothing to it.
-                if (colall!=0) {
+                if (totalCount!=0) {
                     Intent intent = new Intent(ShopBusketActivity.this, CostShopActivity.class);
                     Utility.busket = busket;
                     intent.putExtra("idRequest", idRequest);
@@ -132,39 +132,39 @@ public class ShopBusketActivity extends AppCompatActivity implements OnAddShopIt
     }
 
     @Override
-    public void onAddItem(int position, String s) {
+    public void onAddItem(int position, String message) {
         if (position!=-1) {
-            ShopItem si = shopItemList.get(position);
-            busket.put(si.getId(), si);
+            ShopItem shopItem = shopItemList.get(position);
+            busket.put(shopItem.getId(), shopItem);
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog(this, s);
+            DialogCreator.showOkDialog(this, message);
         }
     }
 
     @Override
-    public void onMinusItem(int position, String s) {
+    public void onMinusItem(int position, String message) {
         if (position!=-1) {
-            ShopItem si = shopItemList.get(position);
-            busket.remove(si);
+            ShopItem shopItem = shopItemList.get(position);
+            busket.remove(shopItem);
             setPriceAndWeight();
         } else
         {
-            DialogCreator.showOkDialog(this, s);
+            DialogCreator.showOkDialog(this, message);
         }
     }
 
     private void setPriceAndWeight(){
-        // colall is a field, so it is reset before summing, otherwise totals would pile up across
-        // calls.
-        colall = 0;
+        // totalCount is a field, so it is reset before summing, otherwise totals would pile up
+        // across calls.
+        totalCount = 0;
         Double price = 0.0;
         Double weight = 0.0;
         for (Map.Entry<String, ShopItem> entry : busket.entrySet()) {
             price = price + entry.getValue().getPriceBusket();
             weight = weight + entry.getValue().getWeightBusket();
-            colall = colall + entry.getValue().getColBusket();
+            totalCount = totalCount + entry.getValue().getColBusket();
         }
         tvBasketPrice.setText(String.valueOf(price)+ " ₽");
         tvBasketWeight.setText(String.valueOf(weight/1000)+ " кг");

@@ -30,12 +30,12 @@ public class ShopItemAdapter extends BaseAdapter {
     private final OnAddShopItem addListener;
     private boolean isBusket = false;
 
-    public ShopItemAdapter(List<ShopItem> shopItems_, Context context, String hex, OnAddShopItem addListener_, boolean isBusket) {
-        shopItems = shopItems_;
+    public ShopItemAdapter(List<ShopItem> shopItems, Context context, String hex, OnAddShopItem addListener, boolean isBusket) {
+        this.shopItems = shopItems;
         this.context = context;
         this.hex = hex;
         appStyleManager = AppStyleManager.getInstance(context, hex);
-        addListener = addListener_;
+        this.addListener = addListener;
         this.isBusket = isBusket;
     }
 
@@ -98,17 +98,17 @@ public class ShopItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // rest is stored as text and may carry a fraction. The cast truncates it, so "3.0"
                 // gives 3 and "2.7" gives 2.
-                int col = (int) Double.parseDouble(shopItem.getRest());
+                int rest = (int) Double.parseDouble(shopItem.getRest());
 
                 // With no stock left nothing changes, and the listener gets -1 together with the
                 // message to show.
-                if (col!=0) {
+                if (rest!=0) {
 
                     // Moves one unit from rest into the basket. rest is written back as an integer
                     // string.
                     shopItem.setColBusket(shopItem.getColBusket()+1);
-                    col = col-1;
-                    shopItem.setRest(String.valueOf(col));
+                    rest = rest-1;
+                    shopItem.setRest(String.valueOf(rest));
                     tvCol.setText(String.valueOf(shopItem.getColBusket()));
 
                     Double price = 0.0;
@@ -135,15 +135,15 @@ public class ShopItemAdapter extends BaseAdapter {
         ivMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int col = (int) Double.parseDouble(shopItem.getRest());
+                int rest = (int) Double.parseDouble(shopItem.getRest());
 
                 // Decreasing needs a count above 0. The unit goes back into rest and the totals
                 // are recomputed.
                 if (shopItem.getColBusket()!=0) {
 
                     shopItem.setColBusket(shopItem.getColBusket()-1);
-                    col = col+1;
-                    shopItem.setRest(String.valueOf(col));
+                    rest = rest+1;
+                    shopItem.setRest(String.valueOf(rest));
                     tvCol.setText(String.valueOf(shopItem.getColBusket()));
 
                     Double price = 0.0;

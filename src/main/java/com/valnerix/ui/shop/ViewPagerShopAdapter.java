@@ -95,8 +95,7 @@ public class ViewPagerShopAdapter extends PagerAdapter {
                 public int compare(ShopItem o1, ShopItem o2) {
                     Double d1 = Double.valueOf(Double.parseDouble(o1.getPrice()));
                     Double d2 = Double.valueOf(Double.parseDouble(o2.getPrice()));
-                    int res = d1.compareTo(d2);
-                    return res;
+                    return d1.compareTo(d2);
                 }
             });
             Collections.reverse(shopItems);
@@ -108,8 +107,7 @@ public class ViewPagerShopAdapter extends PagerAdapter {
                 public int compare(ShopItem o1, ShopItem o2) {
                     Double d1 = Double.valueOf(Double.parseDouble(o1.getPrice()));
                     Double d2 = Double.valueOf(Double.parseDouble(o2.getPrice()));
-                    int res = d1.compareTo(d2);
-                    return res;
+                    return d1.compareTo(d2);
                 }
             });
 
