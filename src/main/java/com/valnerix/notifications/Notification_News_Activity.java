@@ -219,8 +219,7 @@ public class Notification_News_Activity extends AppCompatActivity {
     private void getAdd(String id) {
         db.open();
         Cursor cursor = db.getDataFromTable("additionals");
-        boolean next = cursor.moveToFirst();
-        if (next) {
+        if (cursor.moveToFirst()) {
             do {
                 String id_additional = cursor.getString(cursor.getColumnIndex("id_additional"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -374,8 +373,7 @@ public class Notification_News_Activity extends AppCompatActivity {
                 }
                 Logger.errorLog(getClass(), icon);
                 new Intent(this, Class.forName(icon));
-                String count = "34";
-                Intent statusIntent = new Intent(this, Class.forName(icon)).putExtra("34", Integer.parseInt(count));
+                Intent statusIntent = new Intent(this, Class.forName(icon)).putExtra("34", 34);
                 startService(statusIntent);
             } catch (ClassNotFoundException | NullPointerException e) {
                 Logger.errorLog(getClass(), e.getMessage());
@@ -397,8 +395,7 @@ public class Notification_News_Activity extends AppCompatActivity {
         String htmlStrSt = server.sendToMaail(number);
         // A reply containing "error" is posted as code 6 with the reply text as obj.
         if (htmlStrSt.contains("error")) {
-            Message msg = this.handlerAddApp.obtainMessage(6, 0, 0, htmlStrSt);
-            this.handlerAddApp.sendMessage(msg);
+            this.handlerAddApp.sendMessage(this.handlerAddApp.obtainMessage(6, 0, 0, htmlStrSt));
         }
     }
 

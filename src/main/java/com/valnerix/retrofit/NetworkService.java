@@ -20,9 +20,8 @@ public class NetworkService {
      * exception is swallowed here.
      */
     private NetworkService(Context context) {
-        String url;
         SharedPreferences sPref = context.getSharedPreferences("global_settings", Context.MODE_PRIVATE);
-        url= sPref.getString("server_site","");
+        String url= sPref.getString("server_site","");
         if (url.isEmpty()) {
             url = context.getString(R.string.server_site);
         }

@@ -96,7 +96,7 @@ public class CommonActivity extends AppCompatActivity {
     {
         boolean is_acc_has_debts=false;
         String debts = sPref.getString("debts_full_line","-");
-        List<String> filson = new ArrayList<String>();
+        List<String> debtEntries = new ArrayList<String>();
         String debtsLine = "";
         int year = DateUtils.getCurrentYear();
         int month = DateUtils.getCurrentMonth();
@@ -107,7 +107,7 @@ public class CommonActivity extends AppCompatActivity {
         String date = dString+"."+mString+"."+year ;
         // "-" is the default when nothing is stored. "-" or "" both leave the flag false.
         if (debts != null && !debts.equals("-") && !debts.equals("")) {
-            filson = Arrays.asList(debts.split(";"));
+            debtEntries = Arrays.asList(debts.split(";"));
             String debtsHeader;
             // Both branches build the same red header in different markup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -119,9 +119,9 @@ public class CommonActivity extends AppCompatActivity {
             }
             // Each entry must be "acc--summa--debt--fine". Debt and fine are parsed as doubles,
             // and only entries whose debt is nonzero add a line.
-            if (filson.size() >0) {
-                for (int i = 0; i < filson.size(); i++) {
-                    String [] strings = filson.get(i).split("--");
+            if (debtEntries.size() >0) {
+                for (int i = 0; i < debtEntries.size(); i++) {
+                    String [] strings = debtEntries.get(i).split("--");
                     String acc = strings[0] ;
                     String summa = strings[1] ;
                     String debt =  strings[2] ;

@@ -43,7 +43,6 @@ public class AppsActivity extends AppCompatActivity {
     /** The first max requests, ordered by number descending (also the main screen's card). */
     public static ArrayList<AppItem> getAppsFromDb(DB db, int max) {
         ArrayList<AppItem> apps = new ArrayList<>();
-        AppItem currentApp;
         Cursor query = db.getDataFromTable("applications", "number DESC");
         if (query.moveToFirst()) {
             do {
@@ -53,12 +52,11 @@ public class AppsActivity extends AppCompatActivity {
                 String paidSum = query.getString(query.getColumnIndex("paid_sum"));
                 String paidServiceText = query.getString(query.getColumnIndex("paid_service_text"));
                 String serverStatus = query.getString(query.getColumnIndex("ServerStatus"));
-                String idComment = query.getString(query.getColumnIndex("uniq_num"));
+                String uniqNum = query.getString(query.getColumnIndex("uniq_num"));
                 int isPay = query.getInt(query.getColumnIndex("is_pay"));
 
                 if (apps.size() < max) {
-                    currentApp = new AppItem(number, date, theme, isPay, paidSum, paidServiceText, serverStatus, idComment);
-                    apps.add(currentApp);
+                    apps.add(new AppItem(number, date, theme, isPay, paidSum, paidServiceText, serverStatus, uniqNum));
                 }
             } while (query.moveToNext());
         }

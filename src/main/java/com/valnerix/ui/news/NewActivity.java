@@ -68,7 +68,7 @@ public class NewActivity extends AppCompatActivity {
     private ProgressBar progress;
     private SharedPreferences sPref;
     private DB db = new DB(this);
-    private GroupQuestion polls;
+    private GroupQuestion poll;
     private String questionGroupID = "";
     private String hex = "";
     private String additionalServiceId = "-1";
@@ -122,12 +122,12 @@ public class NewActivity extends AppCompatActivity {
             btnQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // polls stays null when no group_questions row matched the id.
-                    if (polls != null) {
+                    // poll stays null when no group_questions row matched the id.
+                    if (poll != null) {
                         Intent intent = new Intent(NewActivity.this, QuestionActivity.class);
-                        intent.putExtra("id", polls.id_qroup);
-                        intent.putExtra("txtName", polls.name);
-                        intent.putExtra("isAnswered", polls.isAnswered);
+                        intent.putExtra("id", poll.id_qroup);
+                        intent.putExtra("txtName", poll.name);
+                        intent.putExtra("isAnswered", poll.isAnswered);
                         startActivity(intent);
                         overridePendingTransition(R.anim.move_rigth_activity_out, R.anim.move_left_activity_in);
                     } else {
@@ -214,7 +214,7 @@ public class NewActivity extends AppCompatActivity {
         };
     }
 
-    private void getAdd(String appId) {
+    private void getAdd(String serviceId) {
         Cursor c;
         db.open();
         c = db.getDataFromTable("additionals");
@@ -229,9 +229,9 @@ public class NewActivity extends AppCompatActivity {
                 final String _idRequest = c.getString(c.getColumnIndex("id_requesttype"));
                 final String shopID = c.getString(c.getColumnIndex("shopID"));
                 final String shopName = c.getString(c.getColumnIndex("shopName"));
-                // Only the row whose id_additional equals appId sets the logo and the click
+                // Only the row whose id_additional equals serviceId sets the logo and the click
                 // listener.
-                if (appId.equals(_idAdditional)) {
+                if (serviceId.equals(_idAdditional)) {
                     // Picasso refuses an empty path; null leaves the image empty.
                     Picasso.with(imgWeb.getContext())
                             .load(TextUtils.isEmpty(logo) ? null : logo)
@@ -295,7 +295,7 @@ public class NewActivity extends AppCompatActivity {
 
     }
 
-    private void getQuestionsFromDb(String folderID) {
+    private void getQuestionsFromDb(String groupId) {
         db.open();
         Cursor c = db.getDataFromTable("group_questions");
         c.moveToFirst();
@@ -305,13 +305,13 @@ public class NewActivity extends AppCompatActivity {
                 String groupQuestionID = String.valueOf(c.getInt(c.getColumnIndex("_id")));
                 String isAnswered = c.getString(c.getColumnIndex("isAnswered"));
                 boolean isReaded = StringUtils.convertStringToBoolean(c.getString(c.getColumnIndex("isRead")).toLowerCase());
-                boolean isAnsweredInt = StringUtils.convertStringToBoolean(isAnswered.toLowerCase());
+                boolean answered = StringUtils.convertStringToBoolean(isAnswered.toLowerCase());
                 int colQuestions = c.getInt(c.getColumnIndex("col_questions"));
                 int colAnswered = c.getInt(c.getColumnIndex("col_answered"));
                 // _id is read as an int and compared as text. If several rows match, the last one
                 // wins.
-                if (groupQuestionID.equals(folderID)) {
-                    polls = new GroupQuestion(questionName, groupQuestionID, isAnsweredInt, colQuestions, colAnswered, isReaded);
+                if (groupQuestionID.equals(groupId)) {
+                    poll = new GroupQuestion(questionName, groupQuestionID, answered, colQuestions, colAnswered, isReaded);
                 }
             } while (c.moveToNext());
         }
@@ -328,11 +328,9 @@ public class NewActivity extends AppCompatActivity {
 
     private void sendMailApp(String line) {
         String answer = server.sendToMaail(line);
-        Message msg;
         // A reply containing "error" is posted as code 6, with the reply as the message object.
         if (answer.contains("error")) {
-            msg = handlerAddApp.obtainMessage(6, 0, 0, answer);
-            handlerAddApp.sendMessage(msg);
+            handlerAddApp.sendMessage(handlerAddApp.obtainMessage(6, 0, 0, answer));
         }
     }
 
@@ -400,10 +398,8 @@ public class NewActivity extends AppCompatActivity {
             if (line.equals("xxx") || line.equals("1") || line.equals("2")) {
                 handlerAddApp.sendEmptyMessage(11);
             } else {
-                String date = DateUtils.getDate();
                 // Keeps the text before the first space of the date string.
-                String[] tmp = date.split(" ");
-                String addingDateApp = tmp[0];
+                String addingDateApp = DateUtils.getDate().split(" ")[0];
 
                 db.addApp(line, arg0[3], login, 0, 1, 1, "",
                         "", arg0[2], addingDateApp, "", "",

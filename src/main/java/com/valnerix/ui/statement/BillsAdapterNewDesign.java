@@ -40,19 +40,17 @@ public class BillsAdapterNewDesign extends RecyclerView.Adapter<BillsAdapterNewD
         }
     }
 
-    public BillsAdapterNewDesign(List<Bill> items, String hex, AppStyleManager msManager, OnPdfClickListener listener, final Context context) {
+    public BillsAdapterNewDesign(List<Bill> items, String hex, AppStyleManager appStyleManager, OnPdfClickListener listener, final Context context) {
         this.items = items;
         this.hex = hex;
-        this.appStyleManager = msManager;
+        this.appStyleManager = appStyleManager;
         this.listener = listener;
         this.context = context;
     }
 
     @Override
     public BillsViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_bills, parent, false);
-
-        return new BillsViewHolder(view);
+        return new BillsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_bills, parent, false));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CostNoPayActivity extends AppCompatActivity{
         }
 
         // The button shows only when requests are on in the menu and the resident has an account.
-        if (getVisibleApps() && !TextUtils.isEmpty(mPersonalAccounts)) {
+        if (isAppsMenuVisible() && !TextUtils.isEmpty(mPersonalAccounts)) {
             // A single empty state set applies this tint to every button state.
             btAddApp.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#" + hex)}));
             btAddApp.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class CostNoPayActivity extends AppCompatActivity{
      * Reads the menu_visibility row with _id 3. It returns true only when menu_is_visible is "1".
      * If the row is missing, it returns false.
      */
-    private boolean getVisibleApps() {
+    private boolean isAppsMenuVisible() {
         boolean isVisible = false;
 
         Cursor c = db.getDataByPole("menu_visibility", "_id", "3", "_id");

@@ -91,7 +91,7 @@ public class PdfBillOpener implements OnPdfClickListener {
         if (!PermissionChecker.isPermissionGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestStorage(REQUEST_STORAGE_FOR_LOAD_FIRST);
         } else {
-            createDirectory();
+            downloadBill();
         }
     }
 
@@ -105,7 +105,7 @@ public class PdfBillOpener implements OnPdfClickListener {
             case REQUEST_STORAGE_FOR_LOAD_FIRST:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    createDirectory();
+                    downloadBill();
                 }
                 break;
             case REQUEST_STORAGE_FOR_LOAD:
@@ -138,16 +138,16 @@ public class PdfBillOpener implements OnPdfClickListener {
      */
     private void openPdfBill() {
         try {
-            String sitePath = Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename;
+            String localPath = Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename;
 
 
-            if (sitePath.contains("png") || sitePath.contains("jpg")) {
+            if (localPath.contains("png") || localPath.contains("jpg")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
 
                 // The authority is the package name plus ".provider", which must match the
                 // FileProvider declared for this app.
-                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(sitePath));
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(localPath));
 
                 String ext = FileUtils.getFileExtension(Environment.getExternalStorageDirectory() + "/Jkh/" + pdfBillFilename);
                 String type = mime.getMimeTypeFromExtension(ext);
@@ -163,7 +163,7 @@ public class PdfBillOpener implements OnPdfClickListener {
                 }
             } else {
                 Intent intent = new Intent(getActivity(), PdfViewer.class);
-                intent.putExtra("link", sitePath);
+                intent.putExtra("link", localPath);
                 intent.putExtra("name", currentBillName);
                 intent.putExtra("link_share", currentBillLink);
                 getActivity().startActivity(intent);
@@ -178,7 +178,7 @@ public class PdfBillOpener implements OnPdfClickListener {
      * A progress dialog is shown and a fresh file is created under external storage in Jkh. The
      * download then runs on a background thread, and message 3 is sent once DownloadFile returns.
      */
-    private void createDirectory() {
+    private void downloadBill() {
         dialogBill = new ProgressDialog(getActivity());
         dialogBill.setMessage("Загрузка файла квитанции...");
         dialogBill.setIndeterminate(true);
@@ -191,13 +191,12 @@ public class PdfBillOpener implements OnPdfClickListener {
         String serverName = getActivity().getSharedPreferences("global_settings", Context.MODE_PRIVATE).getString("server_site", "");
         // One server address gets .png bills, and so does a link to a .png file. All others get
         // .pdf. openPdfBill picks the viewer from that extension.
-        String expansion = serverName.contains("muprcmytishi") || currentBillLink.endsWith(".png") ? ".png" : ".pdf";
+        String extension = serverName.contains("muprcmytishi") || currentBillLink.endsWith(".png") ? ".png" : ".pdf";
         // Math.abs leaves Integer.MIN_VALUE negative, so the name can read "Bill_-2147483648.pdf".
         // The name is only used as a local file name.
-        pdfBillFilename = "Bill_" + Math.abs(new Random().nextInt()) + expansion;
-        File myDir;
+        pdfBillFilename = "Bill_" + Math.abs(new Random().nextInt()) + extension;
         String root = Environment.getExternalStorageDirectory().toString();
-        myDir = new File(root + "/Jkh");
+        File myDir = new File(root + "/Jkh");
         if (!myDir.exists()) {
             myDir.mkdir();
         }
