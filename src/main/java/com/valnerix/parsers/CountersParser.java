@@ -18,8 +18,8 @@ import java.util.List;
  * LastCheckupDate RecheckInterval AutoValueGettingOnly NumberOfDecimalPlaces CustomName>
  * <MeterValue PeriodDate Value Value2 Value3 IsSent SendError ErrorText/></Meter></Meters>}.
  * Each reading becomes one counters_mytishi row; the rows of a meter go in newest first
- * (PeriodDate "dd.MM.yyyy"), which MainFragment takes as entry 0. A meter without readings gets no
- * row. The caller empties the table; the login is not stored (the reply holds only its meters).
+ * (PeriodDate "dd.MM.yyyy"), which CountersHelper takes as entry 0. A meter without readings gets
+ * no row. The caller empties the table; the login is not stored (the reply holds only its meters).
  */
 public class CountersParser extends DefaultHandler {
 
